@@ -33,6 +33,8 @@ for folder in sorted(os.listdir(RES)):
                 continue
             if tag == "item":
                 tag = el.get("type")
+                if tag is None:
+                    continue
             elif tag == "string-array" or tag == "integer-array":
                 tag = "array"
             elif tag == "attr" and el.get("format") is None and not list(el):

@@ -33,10 +33,6 @@ public class MyPurchasingObserver extends BasePurchasingObserver {
     boolean rvsProductionMode = false;
 
     @Override
-        public void onSdkAvailable(boolean isSandboxMode) {
-        }
-
-    @Override
         public void onGetUserIdResponse(GetUserIdResponse getUserIdResponse) {
 
             if (getUserIdResponse.getUserIdRequestStatus() == GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL) {
@@ -113,7 +109,8 @@ public class MyPurchasingObserver extends BasePurchasingObserver {
         public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse purchaseUpdatesResponse) {
         }
 
-	public void onSDKAvailable(boolean isSandboxMode) {
+	@Override
+	public void onSdkAvailable(boolean isSandboxMode) {
 		rvsProductionMode = !isSandboxMode;
 	}
 }

@@ -269,11 +269,11 @@ public class GameCircleHelper {
 		}else if(score >= 30000 && score < 50000){			
 			AchievementId="com_mivano_30000Points";
 		}else if(score >= 50000 && score < 70000){			
-			AchievementId="com_mivano_5000Points";
+			AchievementId="com_mivano_50000Points";
 		}else if(score >= 70000 && score < 90000){			
-			AchievementId="com_mivano_5000Points";
+			AchievementId="com_mivano_70000Points";
 		}else if(score >= 90000){			
-			AchievementId="com_mivano_7000Points";
+			AchievementId="com_mivano_90000Points";
 		}
 		Log.i("checkScoreAchievement","checkScoreAchievement"+ AchievementId);
 		if (!AchievementId.equals("")){

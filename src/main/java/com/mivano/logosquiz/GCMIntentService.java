@@ -109,7 +109,7 @@ public class GCMIntentService extends GCMBaseIntentService implements ServerPush
 	        	notificationIntent = new Intent(context, Lobby.class);
 	        	notificationIntent.putExtra("challenge_received", true);
 	        	notificationIntent.putExtra("server", push.extra.server);
-	        	notificationIntent.putExtra("display_name_challenger", push.extra.from_player_id);
+	        	notificationIntent.putExtra("user_name_challenger", push.extra.from_player_id);
 	        }
 	        else
 	        {

@@ -159,6 +159,7 @@ public class QuizEngineActivity extends FragmentActivity {
 		}
 
 		QuizEngineApplication.activityResumed();
+		BackgroundSound.onResume(this, getApplicationContext());
 		IntentFilter intentFilter = new IntentFilter(
 				"com.mivano.NOTIFY_PUSH");
 		intentFilter.setPriority(2);
@@ -1048,7 +1049,6 @@ public class QuizEngineActivity extends FragmentActivity {
 		resetAnimation(from_up_in_newstar);
 
 		try {
-			unregisterReceiver(mHandleMessageReceiver);
 			GCMRegistrar.onDestroy(this);
 		} catch (Exception e) {
 			Log.e("UnRegister Receiver Error", "> " + e.getMessage());

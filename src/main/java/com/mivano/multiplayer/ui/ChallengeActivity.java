@@ -20,6 +20,7 @@ import com.mivano.multiplayer.usermanagement.FriendHelper;
 import com.mivano.multiplayer.usermanagement.UserManagementHelper;
 import com.mivano.multiplayer.webservices.IntTypeAdapter;
 import com.mivano.multiplayer.webservices.JsonDateDeserializer;
+import com.mivano.multiplayer.webservices.WebServiceInterface;
 import com.mivano.multiplayer.webservices.WebServicesCalls;
 import com.mivano.multiplayer.webservices.objects.Challenge;
 import com.mivano.multiplayer.webservices.objects.Friend;
@@ -304,7 +305,7 @@ public class ChallengeActivity extends MultiPlayerActivity {
 
 			mDialog = ProgressHUD.show(this, "Getting friends", true,
 					false, null);
-			WeakReference<MultiPlayerActivity> socketListener = new WeakReference<MultiPlayerActivity>(this);
+			WeakReference<WebServiceInterface> socketListener = new WeakReference<>(this);
 			WebServicesCalls.GetFriendsTask getFriendsTask = new WebServicesCalls.GetFriendsTask(socketListener, new UserObject());
 			getFriendsTask.run();
 		}
@@ -359,7 +360,7 @@ public class ChallengeActivity extends MultiPlayerActivity {
 
 
 	private void deleteFriend(Friend friend) {
-		WeakReference<MultiPlayerActivity> activityWeakRef = new WeakReference<MultiPlayerActivity>(this);
+		WeakReference<WebServiceInterface> activityWeakRef = new WeakReference<>(this);
 		WebServicesCalls.RemoveFriendTask removeFriendTask = new WebServicesCalls.RemoveFriendTask(activityWeakRef, new FriendObject(friend.user_name));
 		removeFriendTask.run();
 
@@ -371,7 +372,7 @@ public class ChallengeActivity extends MultiPlayerActivity {
 		// For Facebook friends the stored value is the profile id, not the display name.
 		mChallengedDisplayNameFriend = profile.getId();
 		final Challenge challenge = new Challenge(NetworkController.getServerInfo() , profile.getId());
-		final WebServicesCalls.ChallengeFbFriendTask challengeTask = new WebServicesCalls.ChallengeFbFriendTask(new WeakReference<MultiPlayerActivity>(ChallengeActivity.this), challenge);
+		final WebServicesCalls.ChallengeFbFriendTask challengeTask = new WebServicesCalls.ChallengeFbFriendTask(new WeakReference<>(ChallengeActivity.this), challenge);
 		challengeTask.run();
 
 		mDialog = ProgressHUD.show(this, "Challenging " + profile.getName(), true,
@@ -386,7 +387,7 @@ public class ChallengeActivity extends MultiPlayerActivity {
 	private void challengeLocalFriend(Friend friend) {
 		mChallengedDisplayNameFriend = friend.user_name;
 		final Challenge challenge = Challenge.createLocalFriendChallenge(NetworkController.getServerInfo(), friend.user_name);
-		final WebServicesCalls.ChallengeLocalFriendTask challengeTask = new WebServicesCalls.ChallengeLocalFriendTask(new WeakReference<MultiPlayerActivity>(ChallengeActivity.this), challenge);
+		final WebServicesCalls.ChallengeLocalFriendTask challengeTask = new WebServicesCalls.ChallengeLocalFriendTask(new WeakReference<>(ChallengeActivity.this), challenge);
 		challengeTask.run();
 
 		mDialog = ProgressHUD.show(this, "Challenging " + friend.user_name, true,
@@ -544,7 +545,7 @@ public class ChallengeActivity extends MultiPlayerActivity {
 
 				if(!found){
 					mLock = true;
-					final WebServicesCalls.SearchFriendTask searchTask = new WebServicesCalls.SearchFriendTask(new WeakReference<MultiPlayerActivity>(ChallengeActivity.this),
+					final WebServicesCalls.SearchFriendTask searchTask = new WebServicesCalls.SearchFriendTask(new WeakReference<>(ChallengeActivity.this),
 							              new SearchFriend(mMultiSearchInput.getText().toString()));
 					searchTask.run();
 

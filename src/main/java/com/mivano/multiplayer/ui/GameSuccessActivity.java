@@ -187,7 +187,7 @@ public class GameSuccessActivity extends MultiPlayerActivity
 
         MatchEndedInfo matchEndedInfo  = new MatchEndedInfo(networkController.mGameController);
         // The result arrives in savePlayedMatchTaskCallback.
-        new WebServicesCalls.SavePlayedMatchTask(new WeakReference<MultiPlayerActivity>(this),matchEndedInfo).run();
+        new WebServicesCalls.SavePlayedMatchTask(new WeakReference<>(this),matchEndedInfo).run();
     }
 
     @Override
@@ -457,7 +457,7 @@ public class GameSuccessActivity extends MultiPlayerActivity
     {
         // The result arrives in rematchStartCallback.
         ReMatchInfo rematchInfo = new ReMatchInfo(networkController.mGameController);
-        new WebServicesCalls.RematchStart(new WeakReference<MultiPlayerActivity>(this),rematchInfo).run();
+        new WebServicesCalls.RematchStart(new WeakReference<>(this),rematchInfo).run();
     }
 
     @Override

@@ -63,7 +63,7 @@ public class  Historical extends MultiPlayerActivity
 		});
 		
 		// The result arrives in getHistoricalMatchesCallback.
-		WebServicesCalls.GetHistoricalMatchesTask getHistoricalMatchesCall = new WebServicesCalls.GetHistoricalMatchesTask(new WeakReference<MultiPlayerActivity>(this),new UserObject());
+		WebServicesCalls.GetHistoricalMatchesTask getHistoricalMatchesCall = new WebServicesCalls.GetHistoricalMatchesTask(new WeakReference<>(this),new UserObject());
 		getHistoricalMatchesCall.run();
 	}
 

@@ -124,7 +124,7 @@ public class Landing extends MultiPlayerActivity {
 
             String app_version = (String) getResources().getString(R.string.app_version);
             RegisterInfo rInfo = new RegisterInfo(landingUsername.getText().toString(), false, "facebookID", app_version,UserManagementHelper.getCountryISOCODE(), "avatar_60.png", UserManagementHelper.getDeviceId());
-            (new WebServicesCalls.RegisterTask(new WeakReference<MultiPlayerActivity>(this), rInfo)).run();
+            (new WebServicesCalls.RegisterTask(new WeakReference<>(this), rInfo)).run();
         }
     }
 
@@ -255,7 +255,7 @@ public class Landing extends MultiPlayerActivity {
     @SuppressLint("NewApi")
     private void recoverUsernameWithCode(Dialog dialog)
     {
-        (new WebServicesCalls.SendRecoveryCodeTask(new WeakReference<MultiPlayerActivity>(this), new SendRecoveryCodeObject(landingUsername.getText().toString()))).run();
+        (new WebServicesCalls.SendRecoveryCodeTask(new WeakReference<>(this), new SendRecoveryCodeObject(landingUsername.getText().toString()))).run();
     }
 
     @Override
@@ -313,7 +313,7 @@ public class Landing extends MultiPlayerActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(landingUsername.getWindowToken(), 0);
 
-        (new WebServicesCalls.CheckRecoveryCodeTask(new WeakReference<MultiPlayerActivity>(this), new RecoveryCodeObject(user_name,recovery_code))).run();
+        (new WebServicesCalls.CheckRecoveryCodeTask(new WeakReference<>(this), new RecoveryCodeObject(user_name,recovery_code))).run();
     }
 
     @Override

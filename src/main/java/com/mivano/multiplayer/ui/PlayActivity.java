@@ -793,7 +793,7 @@ public class PlayActivity extends MultiPlayerActivity implements QuizEngineKeyBo
 		// answers.
 		mKeyboard.setText(sender.getText().toString().toLowerCase()); // Ponemos la opcion seleccionada en el campo input de text
 		mKeyboard.showPanel(PanelType.Keyboard_panel);
-		mKeyboard.check(this,mKeyboard.getInput().getText().toString()); // La respuesta viene de la caja.
+		mKeyboard.check(this,mCorrectAnswer); // La respuesta viene de la caja.
 		
 		Log.i(TAG, "onMultipleChoiceOptionClick");
 	}

@@ -610,8 +610,9 @@ public static NSDictionary updateQuestionHints(NSDictionary question, String id)
 		double temp_elapsed_time = ((NSNumber) profile.objectForKey("elapsed_time"))
 				.doubleValue(); // TODO Podria lanzar excep NullPointer
 
-		// Incrementamos la cantidad de elapsed time del profile (no se guarda)
+		// Incrementamos la cantidad de elapsed time del profile
 		temp_elapsed_time = temp_elapsed_time + elapsed_time;
+		profile.put("elapsed_time", temp_elapsed_time);
 
 		return profile;
 

@@ -498,6 +498,7 @@ public class LevelActivity extends AdvertisementActivity {
 		// Cleared even when the request code or result differs, so the grid accepts taps again
 		// after any return.
 		esperandoRespuesta = false;
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
     @Override

@@ -754,19 +754,19 @@ public class OptionsActivity extends AdvertisementActivity {
      * minutes, 30 seconds.
      */
     public String parseGamePlay(int[] gamePlayTime) {
-	String gamePlayString;
+	String gamePlayString = null;
 	if (gamePlayTime[0] == 0 && gamePlayTime[1] == 0 && gamePlayTime[2] == 0 && gamePlayTime[3] != 0) {
-	    String.format(getResources().getString(R.string.utils_seconds), gamePlayTime[3]);
+	    gamePlayString = String.format(getResources().getString(R.string.utils_seconds), gamePlayTime[3]);
 	}
 	if (gamePlayTime[0] == 0 && gamePlayTime[1] == 0 && gamePlayTime[2] != 0) {
-	    String.format(getResources().getString(R.string.utils_minutes), gamePlayTime[2], gamePlayTime[3]);
+	    gamePlayString = String.format(getResources().getString(R.string.utils_minutes), gamePlayTime[2], gamePlayTime[3]);
 	}
 	if (gamePlayTime[0] == 0 && gamePlayTime[1] != 0) {
-	    String.format(getResources().getString(R.string.utils_hours), gamePlayTime[1], gamePlayTime[2], gamePlayTime[3]);
+	    gamePlayString = String.format(getResources().getString(R.string.utils_hours), gamePlayTime[1], gamePlayTime[2], gamePlayTime[3]);
 	}
 	if (gamePlayTime[0] != 0) {
 	    gamePlayString = String.format(getResources().getString(R.string.utils_days), gamePlayTime[0], gamePlayTime[1], gamePlayTime[2], gamePlayTime[3]);
-	} else {
+	} else if (gamePlayString == null) {
 	    gamePlayString = String.format(getResources().getString(R.string.utils_days), gamePlayTime[0], gamePlayTime[1], gamePlayTime[2], gamePlayTime[3]);
 	}
 	return gamePlayString;

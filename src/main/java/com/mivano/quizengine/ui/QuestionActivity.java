@@ -937,12 +937,14 @@ public class QuestionActivity extends QuizEngineActivityWithoutAds implements
 					.showPanel(QuizEngineKeyboard.PanelType.Keyboard_panel);
 			logo_play_keyboard.setBomb(respuesta);
 
-			profileData = ProgressHelper.updateProfileBombsUsed(profileData);
-			ProgressHelper.saveProfile(this, profileData);
-
-			// Marking the question as bombed makes the next opening apply the bomb again for free.
+			// Only a bought bomb counts and is recorded: marking the question as bombed makes the
+			// next opening apply the bomb again for free.
+			if (gastar_dinero) {
+				profileData = ProgressHelper.updateProfileBombsUsed(profileData);
+				ProgressHelper.saveProfile(this, profileData);
+				BombHelper.setQuestionBombed(questionId);
+			}
 			// The bomb button is then disabled so it cannot be bought twice.
-			BombHelper.setQuestionBombed(questionId);
 
 			question_panel.setBombEnabled(false);
 		}

@@ -196,11 +196,11 @@ public class QuizEngineAskFButtonPoints  extends QuizEngineButton{
 			final CustomFontEditText desc=(CustomFontEditText) sendFacebookDialog.findViewById(R.id.texto_publicar);
 
 			int correctanswers= ProgressHelper.getProfileTotalHits(ProgressHelper.getActiveProfileDict(mContext));
-			LevelsProviderHelper.getGameQuestionNumber(mActivity.getContentResolver());
+			int totalquestions=LevelsProviderHelper.getGameQuestionNumber(mActivity.getContentResolver());
 			int points=ProgressHelper.getProfileScore(ProgressHelper.getActiveProfileDict(mContext));
-			// The format string gets the hit count first and the score second, both as strings.
-			// For example, 42 hits and 1300 points are passed as "42" and "1300".
-			edittextcontent=String.format(mContext.getApplicationContext().getResources().getString(R.string.options_tweet_score_publish_content), String.valueOf(correctanswers), String.valueOf(points));
+			// The format string gets the hit count, the number of logos and the score, as strings.
+			// For example, 42 hits of 300 logos and 1300 points are passed as "42", "300" and "1300".
+			edittextcontent=String.format(mContext.getApplicationContext().getResources().getString(R.string.options_tweet_score_publish_content), String.valueOf(correctanswers), String.valueOf(totalquestions), String.valueOf(points));
 			desc.setText(edittextcontent);
 
 			QuizEngineButton cancelButton = (QuizEngineButton) sendFacebookDialog.findViewById(R.id.resolve_cancel_button);

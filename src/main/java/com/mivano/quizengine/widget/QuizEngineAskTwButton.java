@@ -273,7 +273,7 @@ public class QuizEngineAskTwButton extends QuizEngineImageButton{
 	}
 	
 	public void ShowErrorDialog(String tweetError){
-		Toast toast=Toast.makeText(mContext,mContext.getApplicationContext().getResources().getString(R.string.twitter_error_title),Toast.LENGTH_SHORT);
+		Toast toast=Toast.makeText(mContext, tweetError,Toast.LENGTH_SHORT);
 		toast.show();
 	}
 	
@@ -329,6 +329,8 @@ public class QuizEngineAskTwButton extends QuizEngineImageButton{
 					}
 				}catch(Exception nonTwitterException){
 					nonTwitterException.printStackTrace();
+					tweetErrorString=mContext.getApplicationContext().getResources().getText(R.string.falloEnvioTwitter).toString();
+					mHandler.post(showErrorDialog);
 				}	
 			}
 		}

@@ -187,7 +187,7 @@ public class QuizEngineAskTwButtonPoints extends QuizEngineAskTwButton {
 	@Override
 	public void ShowErrorDialog(String tweetError){
 		closeSendingDialog();
-		Toast.makeText(mContext, mContext.getApplicationContext().getResources().getString(R.string.twitter_error_title), Toast.LENGTH_SHORT).show();
+		Toast.makeText(mContext, tweetError, Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override

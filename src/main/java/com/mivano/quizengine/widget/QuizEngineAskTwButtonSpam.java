@@ -118,7 +118,7 @@ public class QuizEngineAskTwButtonSpam extends QuizEngineAskTwButton {
 	public void ShowErrorDialog(String tweetError){
 		// The store dialog stays open on error, and no coins are given.
 		closeSendingDialog();
-		Toast.makeText(mContext, mContext.getApplicationContext().getResources().getString(R.string.twitter_error_title), Toast.LENGTH_SHORT).show();
+		Toast.makeText(mContext, tweetError, Toast.LENGTH_SHORT).show();
 	}
 
 }

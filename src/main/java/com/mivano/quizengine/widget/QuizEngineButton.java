@@ -297,10 +297,17 @@ public class QuizEngineButton extends Button {
 	}
 
 	public final void setButtonText(CharSequence text) {
-		// Must be used instead of setText, because onDraw draws paintText and setText does not
-		// rebuild it.
-		paintText = new PaintText(text.toString(), mPaint);
 		super.setText(text);
+	}
+
+	@Override
+	public void setText(CharSequence text, BufferType type) {
+		super.setText(text, type);
+		// onDraw draws paintText, so it follows the text. Not yet built while TextView's
+		// constructor sets the first text; initButton builds it then.
+		if (mPaint != null) {
+			paintText = new PaintText(text.toString(), mPaint);
+		}
 	}
 
 }

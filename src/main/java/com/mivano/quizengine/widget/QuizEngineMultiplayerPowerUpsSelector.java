@@ -98,7 +98,7 @@ public class QuizEngineMultiplayerPowerUpsSelector extends RelativeLayout {
         mPowerUp2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PowerUpHelper.HolePowerUpType.TwoHole.rank <= UserManagementHelper.getMaxRating()) {
+                if (PowerUpHelper.HolePowerUpType.TwoHole.rank > UserManagementHelper.getMaxRating()) {
                     notEnoughPoints(PowerUpHelper.HolePowerUpType.TwoHole.rank);
                 }else {
                     openPowerUpSelector(2);
@@ -108,7 +108,7 @@ public class QuizEngineMultiplayerPowerUpsSelector extends RelativeLayout {
         mPowerUp3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PowerUpHelper.HolePowerUpType.ThreeHole.rank <= UserManagementHelper.getMaxRating()) {
+                if (PowerUpHelper.HolePowerUpType.ThreeHole.rank > UserManagementHelper.getMaxRating()) {
                     notEnoughPoints(PowerUpHelper.HolePowerUpType.ThreeHole.rank);
                 }else {
                     openPowerUpSelector(3);
@@ -118,7 +118,7 @@ public class QuizEngineMultiplayerPowerUpsSelector extends RelativeLayout {
         mPowerUp4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PowerUpHelper.HolePowerUpType.FourHole.rank <= UserManagementHelper.getMaxRating()) {
+                if (PowerUpHelper.HolePowerUpType.FourHole.rank > UserManagementHelper.getMaxRating()) {
                     notEnoughPoints(PowerUpHelper.HolePowerUpType.FourHole.rank);
                 }else {
                     openPowerUpSelector(4);

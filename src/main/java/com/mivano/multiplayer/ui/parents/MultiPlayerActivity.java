@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -77,6 +79,7 @@ public class MultiPlayerActivity extends WebServiceActivity implements GameInter
         super.onCreate(savedInstanceState);
         // Holds this activity so that a call-state change can cancel the game.
         mCallListener = new PhoneCallListener(this);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mCallListener, PhoneStateListener.LISTEN_CALL_STATE);
         // Runs after super.onCreate. With no usable network, this screen closes and MainActivity
         // opens.
         checkInternetConnection();
@@ -241,6 +244,7 @@ public class MultiPlayerActivity extends WebServiceActivity implements GameInter
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mCallListener, PhoneStateListener.LISTEN_NONE);
     }
 
 

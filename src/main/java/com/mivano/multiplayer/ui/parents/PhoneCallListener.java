@@ -1,6 +1,7 @@
 package com.mivano.multiplayer.ui.parents;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
     class PhoneCallListener extends PhoneStateListener {
 
@@ -13,9 +14,10 @@ import android.telephony.PhoneStateListener;
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
 
-            // Any call-state change, including a return to idle, cancels the game and returns to
-            // MainActivity.
-            mWebSerActivity.cancelGame(false);
+            // A ringing or answered call cancels the game and returns to MainActivity. Idle is
+            // also what the listener hears at once when it is registered.
+            if (state != TelephonyManager.CALL_STATE_IDLE)
+                mWebSerActivity.cancelGame(false);
 
         }
     }

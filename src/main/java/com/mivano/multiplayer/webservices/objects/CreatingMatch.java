@@ -101,10 +101,10 @@ public class CreatingMatch extends WebServiceObject
     {
         //method to refresh the current player
         current = this.getCurrent();
-        // current.user_name is compared with UserManagementHelper.getUserId(). On a mismatch the
+        // current.user_name, lower-cased as the id is, is compared with UserManagementHelper.getUserId(). On a mismatch the
         // two players swap, so current ends up on the local side. Requires current and its
         // user_name to be non-null.
-        if (!current.user_name.equals(UserManagementHelper.getUserId())) {
+        if (!current.user_name.toLowerCase().equals(UserManagementHelper.getUserId())) {
             // the natural current player is the opponent
             Usuario temp = current;
             current = this.opponent;
@@ -122,7 +122,7 @@ public class CreatingMatch extends WebServiceObject
 		boolean valid = false;
 		for (String playid : players)//valid if the current user is among the players
 		{
-			if (playid.equals(UserManagementHelper.getUserId()))
+			if (playid.toLowerCase().equals(UserManagementHelper.getUserId()))
 			{
 				valid=true;
 			}

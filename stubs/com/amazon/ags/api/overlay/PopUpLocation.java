@@ -1,0 +1,6 @@
+// Stand-in for Amazon GameCircle: where pop-ups show.
+package com.amazon.ags.api.overlay;
+
+public enum PopUpLocation {
+	TOP_CENTER
+}

@@ -1,0 +1,25 @@
+// Stand-in for Amazon In-App Purchasing v1: the answer to initiatePurchaseRequest.
+package com.amazon.inapp.purchasing;
+
+public class PurchaseResponse {
+
+	public enum PurchaseRequestStatus {
+		SUCCESSFUL, FAILED
+	}
+
+	private final PurchaseRequestStatus status;
+	private final Receipt receipt;
+
+	PurchaseResponse(PurchaseRequestStatus status, Receipt receipt) {
+		this.status = status;
+		this.receipt = receipt;
+	}
+
+	public PurchaseRequestStatus getPurchaseRequestStatus() {
+		return status;
+	}
+
+	public Receipt getReceipt() {
+		return receipt;
+	}
+}

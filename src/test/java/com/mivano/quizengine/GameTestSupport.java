@@ -1,0 +1,91 @@
+package com.mivano.quizengine;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.mivano.quizengine.provider.QuizEngineProvider;
+import com.mivano.quizengine.ui.MainActivity;
+import com.mivano.quizengine.ui.SplashScreenActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+
+/**
+ * What the device does for the app in a test: a clean data folder, the manifest's provider
+ * created before any screen, media the player can open, and the main looper run as time passes.
+ */
+public final class GameTestSupport {
+
+    private GameTestSupport() {
+    }
+
+    /** Starts a fresh device state: no plists from an earlier run, the provider in place. */
+    public static void freshDevice() {
+        deleteTree(new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        Robolectric.setupContentProvider(QuizEngineProvider.class,
+                RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** Runs the main looper while background work finishes, for about the given time. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Launches the app at its launcher, as a player does, and returns the main menu. */
+    public static MainActivity launch() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            idle(50);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertNotNull("the splash screen opens the main menu", next);
+        return (MainActivity) start(next);
+    }
+
+    /** Opens the screen that the given activity started last. */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("a screen was started", next);
+        return start(next);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+}

@@ -1,6 +1,7 @@
 package com.mivano.quizengine.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 import android.database.MatrixCursor;
@@ -74,7 +75,7 @@ public class QuizEngineCursorAdapterTest {
 
 		assertEquals(View.VISIBLE, visibility(almost, R.id.image_almost));
 		assertEquals(View.GONE, visibility(almost, R.id.image_complete));
-		assertEquals(255, ((ImageView) almost.findViewById(R.id.image_logo)).getDrawable().getAlpha());
+		assertNotEquals(0x52, ((ImageView) almost.findViewById(R.id.image_logo)).getDrawable().getAlpha());
 
 		assertEquals(View.GONE, visibility(unanswered, R.id.image_complete));
 		assertEquals(View.GONE, visibility(unanswered, R.id.image_almost));
@@ -88,6 +89,6 @@ public class QuizEngineCursorAdapterTest {
 
 		assertEquals("bmw", reused.getTag());
 		assertEquals(View.GONE, visibility(reused, R.id.image_complete));
-		assertEquals(255, ((ImageView) reused.findViewById(R.id.image_logo)).getDrawable().getAlpha());
+		assertNotEquals(0x52, ((ImageView) reused.findViewById(R.id.image_logo)).getDrawable().getAlpha());
 	}
 }

@@ -28,7 +28,8 @@ public class AutoResizeTextViewCustomFontTest {
 	public void setUp() {
 		Context context = RuntimeEnvironment.getApplication();
 		view = new AutoResizeTextViewCustomFont(context, Robolectric.buildAttributeSet().build());
-		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20);
+		// Created larger than the maximum it is then given.
+		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, 150);
 		view.setMaxTextSize(100);
 	}
 

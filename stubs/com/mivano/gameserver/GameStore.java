@@ -572,13 +572,12 @@ final class GameStore {
 		return startMatch(user, opponent, seconds > 0 ? seconds : SECONDS_PER_TURN, bool(request, "is_random"));
 	}
 
+	/** The app sends the match itself (its ActiveMatch): _id and tokenmatch name it, no user token. */
 	private Reply removeMatch(JsonObject request) {
-		User user = authenticate(request);
-		if (user == null)
-			return notAuthenticated();
 		Match match = matches.get(str(request, "_id"));
-		if (match != null && (match.user1.equals(user.userid) || match.user2.equals(user.userid)))
-			match.active = false;
+		if (match == null || !match.tokenmatch.equals(str(request, "tokenmatch")))
+			return fail(ERROR_UNKNOWN, "No such match");
+		match.active = false;
 		return ok(null);
 	}
 

@@ -1,11 +1,14 @@
 // Stand-in for Google's GCM client library (gcm.jar, never served): there are no Google services
 // here. The checks pass; register() makes a local registration id and hands it, as GCM's
 // REGISTRATION intent, to the app's <package>.GCMIntentService; the id and the "registered on the
-// app server" flag (with its lifespan) are kept in SharedPreferences.
+// app server" flag (with its lifespan) are kept in SharedPreferences. As in GCM, register() also
+// registers the receiver of retry requests (which registers again), and onDestroy() unregisters it.
 package com.google.android.gcm;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -14,12 +17,16 @@ public final class GCMRegistrar {
 
     static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
     static final String EXTRA_REGISTRATION_ID = "registration_id";
+    static final String ACTION_RETRY = "com.google.android.gcm.intent.RETRY";
 
     private static final String PREFS = "com.google.android.gcm";
     private static final String REG_ID = "regId";
     private static final String ON_SERVER = "onServer";
     private static final String ON_SERVER_SINCE = "onServerSince";
     private static final String ON_SERVER_LIFESPAN = "onServerLifespan";
+
+    private static BroadcastReceiver retryReceiver;
+    private static Context retryContext;
 
     private GCMRegistrar() {
     }
@@ -37,7 +44,17 @@ public final class GCMRegistrar {
         return prefs(context).getString(REG_ID, "");
     }
 
-    public static void register(Context context, String... senderIds) {
+    public static synchronized void register(Context context, final String... senderIds) {
+        if (retryReceiver == null || retryContext != context.getApplicationContext()) {
+            retryContext = context.getApplicationContext();
+            retryReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    register(context, senderIds);
+                }
+            };
+            retryContext.registerReceiver(retryReceiver, new IntentFilter(ACTION_RETRY));
+        }
         Intent intent = new Intent(ACTION_REGISTRATION);
         intent.putExtra(EXTRA_REGISTRATION_ID, "local-" + UUID.randomUUID());
         startIntentService(context, intent);
@@ -61,8 +78,12 @@ public final class GCMRegistrar {
         prefs(context).edit().putLong(ON_SERVER_LIFESPAN, lifespan).commit();
     }
 
-    /** Nothing is held for the app here. */
-    public static void onDestroy(Context context) {
+    /** Unregisters the retry receiver that register() left. */
+    public static synchronized void onDestroy(Context context) {
+        if (retryReceiver != null && retryContext == context.getApplicationContext()) {
+            retryContext.unregisterReceiver(retryReceiver);
+            retryReceiver = null;
+        }
     }
 
     static void setRegistrationId(Context context, String regId) {

@@ -1,7 +1,8 @@
 // Stand-in for the Google Play in-app billing helper the project imports as
 // com.mivano.quizengine.util (its own copy was not in the first commit). There is no Play billing
 // service here. Setup succeeds; an inventory query lists every SKU asked for (title from the SKU,
-// one stand-in price) and owns nothing; a purchase flow comes back through the activity's
+// one stand-in price) and owns nothing, except that prices can't be fetched while the device is
+// offline (the query then fails, as Play's does); a purchase flow comes back through the activity's
 // onActivityResult, as Play's purchase screen does, and ends unpaid (a failure result). Only a
 // test may make the next purchase go through, by calling setNextPurchaseResult(true) before it; no
 // app code calls that. A paid purchase stays owned until it is consumed. Answers come on the main
@@ -11,6 +12,8 @@ package com.mivano.quizengine.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -33,6 +36,7 @@ public class IabHelper {
 	private static boolean nextPurchasePaid;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final Context context;
 	private boolean debug;
 	private boolean setupDone;
 	private int purchaseRequestCode;
@@ -56,6 +60,7 @@ public class IabHelper {
 	}
 
 	public IabHelper(Context ctx, String base64PublicKey) {
+		context = ctx.getApplicationContext();
 	}
 
 	/** For tests only: the next purchase flow is paid (true) or ends unpaid (false). */
@@ -80,6 +85,10 @@ public class IabHelper {
 		handler.post(() -> {
 			if (!setupDone) {
 				listener.onQueryInventoryFinished(new IabResult(ERROR, "IAB helper is not set up."), null);
+				return;
+			}
+			if (querySkuDetails && !online()) {
+				listener.onQueryInventoryFinished(new IabResult(ERROR, "No connection: item prices could not be fetched."), null);
 				return;
 			}
 			Inventory inv = new Inventory();
@@ -167,6 +176,11 @@ public class IabHelper {
 		if (digits > 0)
 			return name.substring(0, digits) + " coins";
 		return name.replace('_', ' ');
+	}
+
+	private boolean online() {
+		NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return net != null && net.isConnected();
 	}
 
 	private void logDebug(String msg) {

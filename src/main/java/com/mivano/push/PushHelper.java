@@ -214,6 +214,7 @@ public class PushHelper {
 		    
 		    });
 		   	accept_button.setText(context.getResources().getString(R.string.ok));
+			cleanAllPushNotifications();
 		   	dialogChallenge.show();
 		}
     }

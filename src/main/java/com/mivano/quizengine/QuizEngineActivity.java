@@ -438,7 +438,8 @@ public class QuizEngineActivity extends FragmentActivity {
 
 	public void ShowStoreDialog() {
 
-		if (store == null) {
+		// A store closed by a reward (the Facebook share) opens again.
+		if (store == null || !store.isShowing()) {
 			final Dialog storeDialog = new Dialog(this, R.style.Dialog);
 			store = storeDialog;
 			storeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

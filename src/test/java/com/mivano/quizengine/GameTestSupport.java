@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.mivano.quizengine.bombs.BombHelper;
 import com.mivano.quizengine.provider.QuizEngineProvider;
 import com.mivano.quizengine.ui.MainActivity;
 import com.mivano.quizengine.ui.SplashScreenActivity;
@@ -32,6 +33,17 @@ public final class GameTestSupport {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         Robolectric.setupContentProvider(QuizEngineProvider.class,
                 RuntimeEnvironment.getApplication().getPackageName());
+        newProcess();
+    }
+
+    /**
+     * A fresh install runs in a new process: no bombed list, music player or last screen kept in
+     * the app's static fields from an earlier test.
+     */
+    private static void newProcess() {
+        BombHelper.questions_bombed = null;
+        QuizEngineApplication.backSound = null;
+        BackgroundSound.previousActivity = "";
     }
 
     /** Runs the main looper while background work finishes, for about the given time. */

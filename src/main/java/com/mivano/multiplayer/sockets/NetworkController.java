@@ -484,7 +484,9 @@ public class NetworkController
 					{
 						Log.e(TAG, "Excepcion capturada=>Running Error in socket",e);
 						
-						game.cancelGame(false);
+						// disconnect() closes the socket under this reader on purpose: not a lost game
+						if (mConnected)
+							game.cancelGame(false);
 						cancel(true);
 					}
 				

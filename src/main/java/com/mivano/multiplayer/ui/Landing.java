@@ -364,10 +364,6 @@ public class Landing extends MultiPlayerActivity {
 
                 UserManagementHelper.setUsuario(usuario);
 
-                Intent intent = new Intent(this, Lobby.class);
-                startActivity(intent);
-                finish();
-
             }
             else {
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.mivano.multiplayer.sockets.NetworkController;
 import com.mivano.multiplayer.ui.parents.MultiPlayerActivity;
 import com.mivano.multiplayer.usermanagement.OnAvatarListener;
+import com.mivano.multiplayer.usermanagement.PowerUpHelper.PowerUpType;
 import com.mivano.multiplayer.usermanagement.ProfileImageHelper;
 import com.mivano.multiplayer.usermanagement.UserManagementHelper;
 import com.mivano.multiplayer.webservices.IntTypeAdapter;
@@ -825,7 +826,17 @@ public class Lobby extends MultiPlayerActivity implements IQuizEngineMultiplayer
 	@Override
 	public void clickPowerUp(int index) {
 		Intent intent = new Intent(this, SelectPowerUpActivity.class);
-		startActivity(intent);
+		startActivityForResult(intent, index);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The power-up chosen for slot requestCode replaces that slot's earlier choice.
+		if (resultCode == RESULT_OK) {
+			mPowerUpSelector.getSelectedPowerUps().values().remove(requestCode);
+			mPowerUpSelector.getSelectedPowerUps().put((PowerUpType) data.getSerializableExtra("power_up"), requestCode);
+		}
 	}
 
 }

@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.mivano.multiplayer.ui.parents.MultiPlayerActivity;
+import com.mivano.multiplayer.usermanagement.PowerUpHelper.PowerUpType;
 import com.mivano.multiplayer.usermanagement.UserManagementHelper;
 import com.mivano.multiplayer.webservices.IntTypeAdapter;
 import com.mivano.multiplayer.webservices.JsonDateDeserializer;
@@ -26,6 +29,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.util.Date;
+import java.util.EnumSet;
 
 /**
  * Lets the user change avatar. The rank check, server update and callback match
@@ -45,6 +49,15 @@ public class SelectPowerUpActivity extends MultiPlayerActivity {
         setContentView(R.layout.select_powerup_dialog);
         
         mListView = (ListView)findViewById(R.id.listview);
+        // The power-ups to choose from; the one tapped goes back to the Lobby slot that opened this.
+        mListView.setAdapter(new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1, EnumSet.range(PowerUpType.Bomb, PowerUpType.Shield).toArray()));
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        	@Override
+        	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        		setResult(RESULT_OK, new Intent().putExtra("power_up", (PowerUpType) parent.getItemAtPosition(position)));
+        		finish();
+        	}
+        });
         
        
 	}

@@ -317,9 +317,9 @@ public class QuizEngineAskTwButton extends QuizEngineImageButton{
 			}else{
 				try{
 					TwitterException eplus=(TwitterException)e;
-					// The exception code is compared with a fixed value: a match shows the
-					// falloEnvioTwitterDuplicado text, and any other code shows falloEnvioTwitter.
-					if(!eplus.getExceptionCode().equals("b2b52c28-1c67fec4")){
+					// Twitter's error 187 (a duplicate status) shows the falloEnvioTwitterDuplicado
+					// text, and any other error shows falloEnvioTwitter.
+					if(eplus.getErrorCode()!=187){
 							Log.d("twittwerException",eplus.hashCode()+" "+eplus.getExceptionCode());
 							tweetErrorString=mContext.getApplicationContext().getResources().getText(R.string.falloEnvioTwitter).toString();
 							mHandler.post(showErrorDialog);

@@ -30,7 +30,7 @@ public final class GameTestSupport {
     /** Starts a fresh device state: no plists from an earlier run, the provider in place. */
     public static void freshDevice() {
         deleteTree(new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName()));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         Robolectric.setupContentProvider(QuizEngineProvider.class,
                 RuntimeEnvironment.getApplication().getPackageName());
         newProcess();

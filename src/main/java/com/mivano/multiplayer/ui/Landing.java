@@ -351,8 +351,8 @@ public class Landing extends MultiPlayerActivity {
     public void updateUserInfoCallback(Respuesta respuesta) {
 
         // The saving HUD is closed only if it is on screen.
-        if (savingDialog != null && savingDialog.isShowing())
-        { savingDialog.cancel(); }
+        if (mHudDialog != null && mHudDialog.isShowing())
+        { mHudDialog.cancel(); }
 
         if (respuesta!=null)
         {

@@ -479,7 +479,7 @@ public class Lobby extends MultiPlayerActivity implements IQuizEngineMultiplayer
 		Log.i(TAG, "matchStarted");
 		super.matchStarted(match);
 		mCurrentUserPanel.setEditable(false);
-		mOpponentPanel.setEditable(true);
+		mOpponentPanel.setEditable(false);
 		startMatchAnimations();
 	}
 

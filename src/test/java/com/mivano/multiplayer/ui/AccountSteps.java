@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -71,6 +72,9 @@ final class AccountSteps {
     /** A clean device and a fresh stand-in server (another run may hold port 8090 for a while). */
     static GameServer freshDeviceAndServer() throws Exception {
         GameTestSupport.freshDevice();
+        // The looping background music: a long silent track, so that minutes of clock time spent
+        // waiting for the servers do not replay it thousands of times on the main looper.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         if (NetworkController.singleton != null) {
             NetworkController.singleton.disconnect();
             NetworkController.singleton = null;
@@ -447,10 +451,5 @@ final class AccountSteps {
         assertTrue(xml, result.find());
         String json = result.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
         return JsonParser.parseString(json).getAsJsonObject();
-    }
-
-    static void assertShown(String what, View view) {
-        assertNotNull(what, view);
-        assertTrue(what + " is shown", view.isShown());
     }
 }

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -162,6 +161,26 @@ public class AccountTest {
         Dialog invalid = waitForDialog(recover, 10000);
         assertTrue(AccountSteps.texts(invalid.getWindow().getDecorView()).contains("Recovery code is invalid"));
         assertFalse(UserManagementHelper.isLoggued());
+        assertNull(shadowOf(landing).getNextStartedActivity());
+    }
+
+    /** After registering, an e-mail another player uses is refused (error 7) and the dialog stays for another. */
+    @Test
+    public void landingRefusesAnEmailInUse() throws Exception {
+        AccountSteps.OtherPhone.register("Lena", null).setEmail("lena@example.com");
+        Landing landing = AccountSteps.open(new Intent(RuntimeEnvironment.getApplication(), Landing.class));
+        type((EditText) landing.findViewById(R.id.landing_username), "Nina");
+        landing.findViewById(R.id.landing_create_user).performClick();
+        Dialog emailDialog = AccountSteps.waitForDialogWith(R.id.email, 10000);
+
+        type((EditText) emailDialog.findViewById(R.id.email), "LENA@example.com");
+        emailDialog.findViewById(R.id.resolve_accept_button).performClick();
+        Dialog hud = ShadowDialog.getLatestDialog();
+        Dialog refused = waitForDialog(hud, 10000);
+        assertTrue(AccountSteps.texts(refused.getWindow().getDecorView()).contains("Email is being used by another user"));
+        assertFalse("the wait is over", hud.isShowing());
+        assertTrue(emailDialog.isShowing());
+        assertEquals("", UserManagementHelper.getEmail());
         assertNull(shadowOf(landing).getNextStartedActivity());
     }
 

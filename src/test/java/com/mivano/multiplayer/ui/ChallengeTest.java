@@ -138,6 +138,10 @@ public class ChallengeTest {
         assertEquals("Dario", shownName(opponentCard));
         assertEquals("Bea", shownName(lobby.findViewById(R.id.custom_user_info)));
         assertEquals(3, opponent.nextMessage()[0]);
+        // while the match starts, neither card opens the profile (leaving the Lobby would end the match)
+        AccountSteps.tap(opponentCard.findViewById(R.id.contentLayout));
+        AccountSteps.tap(lobby.findViewById(R.id.custom_user_info).findViewById(R.id.contentLayout));
+        assertNull(shadowOf(lobby).getNextStartedActivity());
     }
 
     /**

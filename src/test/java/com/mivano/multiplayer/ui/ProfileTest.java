@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -194,6 +195,31 @@ public class ProfileTest {
         askEmail.findViewById(R.id.resolve_cancel_button).performClick();
         assertEquals(Landing.class.getName(), waitForNextStarted(lobby, 2000).getComponent().getClassName());
         assertFalse(UserManagementHelper.isLoggued());
+    }
+
+    /** A session the server no longer knows (the name was recovered on another phone, error 2) leads to Landing. */
+    @Test
+    public void aSessionEndedElsewhereIsLoggedOutOnEnteringTheLobby() throws Exception {
+        AccountSteps.registerInApp("Uma");
+        JsonObject user = new JsonObject();
+        user.addProperty("user_name", "Uma");
+        user.addProperty("token", UserManagementHelper.getToken());
+        user.addProperty("email", "uma@example.com");
+        AccountSteps.soap("updateUserInfo", "user_info", user);
+        JsonObject recovery = new JsonObject();
+        recovery.addProperty("user_name", "Uma");
+        AccountSteps.soap("sendRecoveryCode", "recoverycode_object", recovery);
+        recovery.addProperty("recovery_code", server.getOutbox().lastRecoveryCode("Uma"));
+        assertTrue(AccountSteps.soap("checkRecoveryCode", "recovery_object", recovery).get("exito").getAsBoolean());
+
+        MainActivity main = GameTestSupport.launch();
+        main.findViewById(R.id.main_activity_multiplayer_button).performClick();
+        Lobby lobby = AccountSteps.follow(main);
+
+        Intent next = waitForNextStarted(lobby, 10000);
+        assertEquals(Landing.class.getName(), next.getComponent().getClassName());
+        assertFalse(UserManagementHelper.isLoggued());
+        assertTrue(lobby.isFinishing());
     }
 
     private static void clickAvatar(GridView grid, String name) {

@@ -30,6 +30,7 @@ public final class GameTestSupport {
     /** Starts a fresh device state: no plists from an earlier run, the provider in place. */
     public static void freshDevice() {
         deleteTree(new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName()));
+        // A long silent track: waiting minutes of clock time does not replay looping music.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         Robolectric.setupContentProvider(QuizEngineProvider.class,
                 RuntimeEnvironment.getApplication().getPackageName());
@@ -37,13 +38,14 @@ public final class GameTestSupport {
     }
 
     /**
-     * A fresh install runs in a new process: no bombed list, music player or last screen kept in
+     * A fresh install runs in a new process: no bombed list, music player, last screen or store products kept in
      * the app's static fields from an earlier test.
      */
     private static void newProcess() {
         BombHelper.questions_bombed = null;
         QuizEngineApplication.backSound = null;
         BackgroundSound.previousActivity = "";
+        QuizEngineApplication.productostiendacargados = false;
     }
 
     /** Runs the main looper while background work finishes, for about the given time. */

@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -72,9 +71,6 @@ final class AccountSteps {
     /** A clean device and a fresh stand-in server (another run may hold port 8090 for a while). */
     static GameServer freshDeviceAndServer() throws Exception {
         GameTestSupport.freshDevice();
-        // The looping background music: a long silent track, so that minutes of clock time spent
-        // waiting for the servers do not replay it thousands of times on the main looper.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         if (NetworkController.singleton != null) {
             NetworkController.singleton.disconnect();
             NetworkController.singleton = null;

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivano.quizengine.GameTestSupport;
-import com.mivano.quizengine.QuizEngineApplication;
 import com.mivano.quizengine.R;
 import com.mivano.quizengine.util.IabHelper;
 
@@ -34,7 +33,6 @@ public class BannerTest {
     @Before
     public void setUp() {
         GameTestSupport.freshDevice();
-        QuizEngineApplication.productostiendacargados = false;
     }
 
     @After

@@ -1,25 +1,24 @@
 package com.mivano.quizengine.ui;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dd.plist.NSDictionary;
-import com.dd.plist.NSNumber;
 import com.mivano.quizengine.BackgroundSound;
 import com.mivano.quizengine.GameTestSupport;
 import com.mivano.quizengine.QuizEngineApplication;
@@ -37,7 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
@@ -45,9 +46,6 @@ public class OptionsTest {
     @Before
     public void setUp() {
         GameTestSupport.freshDevice();
-        // a fresh app process: no music left playing from an earlier run
-        QuizEngineApplication.backSound = null;
-        BackgroundSound.previousActivity = "";
     }
 
     private static OptionsActivity openOptions() {
@@ -255,28 +253,6 @@ public class OptionsTest {
         assertEquals("1 days 1 h 1 min 1 s", playTimeShown(options, 90061));
     }
 
-    private static String playTimeShown(OptionsActivity options, double seconds) {
-        NSDictionary profile = ProgressHelper.getActiveProfileDict(options);
-        profile.put("elapsed_time", seconds);
-        ProgressHelper.saveProfile(options, profile);
-        options.findViewById(R.id.options_activity_info_stats).performClick();
-        Dialog stats = ShadowDialog.getLatestDialog();
-        String shown = text(stats.getWindow().getDecorView(), R.id.options_activity_stats_gameplay_text);
-        stats.findViewById(R.id.info_close).performClick();
-        return shown;
-    }
-
-    private static View levelPage(LevelsActivity levels, int n) {
-        ViewGroup pager = levels.findViewById(R.id.levels_activity_levels_pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (text(page, R.id.levels_activity_item_level_name).equals("Level " + n)) {
-                return page;
-            }
-        }
-        throw new AssertionError("no page for level " + n);
-    }
-
     // ---- job 5: search solved logos ----
 
     @Test
@@ -307,6 +283,30 @@ public class OptionsTest {
         assertTrue(hints, hints.contains("Sportswear") && hints.contains("Three stripes"));
     }
 
+    // ---- how a player gets there ----
+
+    private static String playTimeShown(OptionsActivity options, double seconds) {
+        NSDictionary profile = ProgressHelper.getActiveProfileDict(options);
+        profile.put("elapsed_time", seconds);
+        ProgressHelper.saveProfile(options, profile);
+        options.findViewById(R.id.options_activity_info_stats).performClick();
+        Dialog stats = ShadowDialog.getLatestDialog();
+        String shown = text(stats.getWindow().getDecorView(), R.id.options_activity_stats_gameplay_text);
+        stats.findViewById(R.id.info_close).performClick();
+        return shown;
+    }
+
+    private static View levelPage(LevelsActivity levels, int n) {
+        ViewGroup pager = levels.findViewById(R.id.levels_activity_levels_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (text(page, R.id.levels_activity_item_level_name).equals("Level " + n)) {
+                return page;
+            }
+        }
+        throw new AssertionError("no page for level " + n);
+    }
+
     private static void newProfile(Dialog profiles, String name) {
         profiles.findViewById(R.id.options_activity_profile_new_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -331,8 +331,8 @@ public class OptionsTest {
         list.performItemClick(row(list, position), position, position);
     }
 
-    private static java.util.List<String> rowNames(ListView list) {
-        java.util.List<String> names = new java.util.ArrayList<String>();
+    private static List<String> rowNames(ListView list) {
+        List<String> names = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.add(text(row(list, i), R.id.profile_list_item_profile_name));
         }
@@ -349,7 +349,7 @@ public class OptionsTest {
 
     /** What a game leaves in the active profile when a level-1 logo was solved. */
     private static void solve(String logo, int score, String... hints) {
-        android.content.Context ctx = QuizEngineApplication.getInstance();
+        Context ctx = QuizEngineApplication.getInstance();
         NSDictionary profile = ProgressHelper.getActiveProfileDict(ctx);
         ProgressHelper.createQuestion(profile, 1, logo);
         for (String hint : hints) {
@@ -359,7 +359,7 @@ public class OptionsTest {
         ProgressHelper.saveProfile(ctx, profile);
     }
 
-    private static android.content.SharedPreferences prefs(OptionsActivity options) {
+    private static SharedPreferences prefs(OptionsActivity options) {
         return PreferenceManager.getDefaultSharedPreferences(options.getApplicationContext());
     }
 }

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivano.quizengine.GameTestSupport;
-import com.mivano.quizengine.QuizEngineApplication;
 import com.mivano.quizengine.R;
 import com.mivano.quizengine.progress.ProfileHelper;
 import com.mivano.quizengine.util.IabHelper;
@@ -38,7 +37,6 @@ public class StoreTest {
     public void setUp() {
         GameTestSupport.freshDevice();
         // a fresh app process has not loaded the store's products yet
-        QuizEngineApplication.productostiendacargados = false;
     }
 
     @After

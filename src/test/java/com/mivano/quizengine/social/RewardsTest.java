@@ -54,6 +54,7 @@ public class RewardsTest {
             screens.backToGrid();
         }
         assertTrue(AmazonGamesClient.RECORDED.contains("updateProgress com_mivano_oneHit 100.0"));
+        assertTrue(AmazonGamesClient.RECORDED.contains("updateProgress com_mivano_1perfect 100.0"));
         assertTrue(AmazonGamesClient.RECORDED.contains("updateProgress com_mivano_RushLevel1 100.0"));
 
         OptionsActivity options = Screens.options(GameTestSupport.launch());

@@ -1,12 +1,8 @@
 package com.mivano.quizengine.widget;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.EditText;
-
-import com.mivano.quizengine.R;
-import com.mivano.quizengine.utils.Typefaces;
 
 /**
  * EditText whose typeface is the asset font named by the customFont attribute
@@ -21,16 +17,6 @@ public class CustomFontEditText extends EditText {
 
 	public CustomFontEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setCustomFont(context, attrs);
-	}
-
-	private void setCustomFont(Context ctx, AttributeSet attrs) {
-		if (isInEditMode())
-			return;
-		TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
-		String customFont = a.getString(R.styleable.CustomFontTextView_customFont);
-		a.recycle();
-		if (customFont != null)
-			setTypeface(Typefaces.get(ctx, customFont));
+		CustomFontTextView.setCustomFont(this, context, attrs);
 	}
 }

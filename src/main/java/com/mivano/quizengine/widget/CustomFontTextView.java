@@ -17,16 +17,17 @@ public class CustomFontTextView extends TextView {
 
 	public CustomFontTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setCustomFont(context, attrs);
+		setCustomFont(this, context, attrs);
 	}
 
-	private void setCustomFont(Context ctx, AttributeSet attrs) {
-		if (isInEditMode())
+	/** Also used by the other custom-font views. */
+	static void setCustomFont(TextView view, Context ctx, AttributeSet attrs) {
+		if (view.isInEditMode())
 			return;
 		TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
 		String customFont = a.getString(R.styleable.CustomFontTextView_customFont);
 		a.recycle();
 		if (customFont != null)
-			setTypeface(Typefaces.get(ctx, customFont));
+			view.setTypeface(Typefaces.get(ctx, customFont));
 	}
 }

@@ -48,17 +48,19 @@ public final class GameTestSupport {
         QuizEngineApplication.productostiendacargados = false;
     }
 
-    /** Runs the main looper while background work finishes, for about the given time. */
+    /**
+     * Runs the main looper while background work finishes, for about the given real time (counted
+     * in steps: the app's clock is Robolectric's and may stand still).
+     */
     public static void idle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
+        for (long step = 0; step <= millis / 20; step++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-        } while (System.currentTimeMillis() < end);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

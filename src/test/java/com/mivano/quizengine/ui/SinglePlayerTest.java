@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -48,6 +49,7 @@ import java.util.List;
  * hints and the paid helps (jobs 2-7 of issue 6), then the rules those jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.mivano.quizengine") // the game reads the device's clock
 public class SinglePlayerTest {
 
     private ActivityController<LevelActivity> levelController;

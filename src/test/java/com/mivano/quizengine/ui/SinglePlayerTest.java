@@ -49,7 +49,7 @@ import java.util.List;
  * hints and the paid helps (jobs 2-7 of issue 6), then the rules those jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.mivano.quizengine") // the game reads the device's clock
+@Config(instrumentedPackages = "com.mivano.quizengine.ui") // the game screens read the device's clock
 public class SinglePlayerTest {
 
     private ActivityController<LevelActivity> levelController;
@@ -128,6 +128,7 @@ public class SinglePlayerTest {
     public void gridOpensALogoAndItsCellShowsTheOutcome() {
         openLevel(play(GameTestSupport.launch()), 1);
         for (String id : new String[] {"adidas", "audi", "bmw", "ferrari"}) {
+            assertEquals(View.GONE, cell(id).findViewById(R.id.image_complete).getVisibility());
             assertEquals(View.GONE, cell(id).findViewById(R.id.image_error).getVisibility());
         }
 

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.mivano.multiplayer.sockets.NetworkController;
+import com.mivano.multiplayer.ui.parents.MultiPlayerActivity;
 import com.mivano.quizengine.bombs.BombHelper;
 import com.mivano.quizengine.provider.QuizEngineProvider;
 import com.mivano.quizengine.ui.MainActivity;
@@ -38,7 +40,7 @@ public final class GameTestSupport {
     }
 
     /**
-     * A fresh install runs in a new process: no bombed list, music player, last screen or store products kept in
+     * A fresh install runs in a new process: no bombed list, music player, last screen, store products or match connection kept in
      * the app's static fields from an earlier test.
      */
     private static void newProcess() {
@@ -46,6 +48,12 @@ public final class GameTestSupport {
         QuizEngineApplication.backSound = null;
         BackgroundSound.previousActivity = "";
         QuizEngineApplication.productostiendacargados = false;
+        QuizEngineApplication.JUST_STARTED = true;
+        MultiPlayerActivity.mStopIrAlLobbyOverride = false;
+        if (NetworkController.singleton != null) {
+            NetworkController.singleton.disconnect();
+            NetworkController.singleton = null;
+        }
     }
 
     /**

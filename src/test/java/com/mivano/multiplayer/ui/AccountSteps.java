@@ -18,7 +18,6 @@ import com.google.gson.JsonParser;
 import com.mivano.gameserver.GameServer;
 import com.mivano.gameserver.Outbox;
 import com.mivano.multiplayer.sockets.NetworkController;
-import com.mivano.multiplayer.ui.parents.MultiPlayerActivity;
 import com.mivano.multiplayer.usermanagement.UserManagementHelper;
 import com.mivano.multiplayer.webservices.WebServiceInterface;
 import com.mivano.multiplayer.webservices.WebServicesCalls;
@@ -71,14 +70,8 @@ final class AccountSteps {
     /** A clean device and a fresh stand-in server (another run may hold port 8090 for a while). */
     static GameServer freshDeviceAndServer() throws Exception {
         GameTestSupport.freshDevice();
-        if (NetworkController.singleton != null) {
-            NetworkController.singleton.disconnect();
-            NetworkController.singleton = null;
-        }
-        QuizEngineApplication.JUST_STARTED = true;
         // the app starts with none of its screens in front
         QuizEngineApplication.activityPaused();
-        MultiPlayerActivity.mStopIrAlLobbyOverride = false;
         SimpleFacebook.setProfile(null);
         SimpleFacebook.setFriends(new ArrayList<Profile>());
         SimpleFacebook.getInstance(null).logout(new com.sromku.simple.fb.listeners.OnLogoutListener() {

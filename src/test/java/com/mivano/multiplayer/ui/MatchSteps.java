@@ -18,10 +18,8 @@ import android.widget.TextView;
 import com.mivano.gameserver.GameServer;
 import com.mivano.multiplayer.Opponent;
 import com.mivano.multiplayer.sockets.NetworkController;
-import com.mivano.multiplayer.ui.parents.MultiPlayerActivity;
 import com.mivano.multiplayer.usermanagement.PowerUpHelper.PowerUpType;
 import com.mivano.quizengine.GameTestSupport;
-import com.mivano.quizengine.QuizEngineApplication;
 import com.mivano.quizengine.R;
 import com.mivano.quizengine.ui.MainActivity;
 import com.mivano.quizengine.utils.SoundHelper;
@@ -49,13 +47,7 @@ final class MatchSteps {
 	/** A clean device, no socket or server address kept from an earlier test, a fresh server. */
 	static GameServer freshDeviceAndServer() throws Exception {
 		GameTestSupport.freshDevice();
-		if (NetworkController.singleton != null) {
-			NetworkController.singleton.disconnect();
-			NetworkController.singleton = null;
-		}
-		QuizEngineApplication.JUST_STARTED = true;
-		MultiPlayerActivity.mStopIrAlLobbyOverride = false;
-		// the player turned the music off: a looping track of the test's 100 ms media never ends
+		// the player turned the music off
 		SoundHelper.setBackgroundMusicPreference(false);
 		return Opponent.startServer();
 	}

@@ -523,7 +523,7 @@ public class QuizEngineActivity extends FragmentActivity {
 						ProfileHelper.addCoinsPurchasedToSharedPreferences(50);
 						QuizEngineActivity.this.loadCoinsWithAnimation();
 					}
-					store.dismiss();
+					storeDialog.dismiss();
 					store = null;
 				}
 			});

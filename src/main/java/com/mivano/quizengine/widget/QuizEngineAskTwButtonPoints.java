@@ -15,6 +15,7 @@ import com.mivano.gamecirclehelpers.GameCircleHelper;
 import com.mivano.quizengine.QuizEngineActivity;
 import com.mivano.quizengine.R;
 import com.mivano.quizengine.progress.ProgressHelper;
+import com.mivano.quizengine.provider.LevelsProviderHelper;
 import com.mivano.quizengine.twitter.TwitterAccessActivity;
 import com.mivano.quizengine.twitter.TwitterSessionStore;
 import com.mivano.quizengine.twitter.TwitterUtils;
@@ -130,9 +131,7 @@ public class QuizEngineAskTwButtonPoints extends QuizEngineAskTwButton {
 						int[] stats = ProgressHelper.getActiveProfileStats(ProgressHelper.getActiveProfileDict(mContext),mContext);
 						
 						correctanswers = stats[1];
-						// Total is stats[1] plus stats[2]. With 7 in stats[1] and 3 in stats[2],
-						// the tweet reads 7 of 10.
-						totalquestions = stats[1]+stats[2];
+						totalquestions = LevelsProviderHelper.getGameQuestionNumber(mContext.getContentResolver());
 						points = ProgressHelper.getProfileScore(ProgressHelper.getActiveProfileDict(mContext));
 							
 						// The format string takes four arguments in this order: correct answers,

@@ -104,7 +104,7 @@ public class SharingTest {
         assertEquals("Logged in as ana", Screens.text(tweet, R.id.loggued_as));
         Screens.tap(tweet, R.id.resolve_accept_button);
         Screens.until(() -> "Tweet sent".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("I have solved 0 of 0 logos and scored 0 points in LogosQuiz! http://127.0.0.1/logosquiz",
+        assertEquals("I have solved 0 of 7 logos and scored 0 points in LogosQuiz! http://127.0.0.1/logosquiz",
                 twitter.getTweets().get(0).text);
         assertTrue(AmazonGamesClient.RECORDED.contains("updateProgress com_mivano_shareFacebook 100.0"));
         assertTrue(AmazonGamesClient.RECORDED.contains("updateProgress com_mivano_shareTwitter 100.0"));

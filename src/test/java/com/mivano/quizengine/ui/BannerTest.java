@@ -64,6 +64,7 @@ public class BannerTest {
         MainActivity main = GameTestSupport.launch();
         main.findViewById(R.id.publi_button).performClick();
         Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("Remove ads", ((TextView) offer.findViewById(R.id.remove_ads_title)).getText().toString());
         IabHelper.setNextPurchaseResult(true);
         offer.findViewById(R.id.remove_ads_accept_button).performClick();
         GameTestSupport.idle(100);

@@ -195,8 +195,12 @@ public class SinglePlayerTest {
         assertEquals(0, number(profile(), "coins_available"));
 
         question.findViewById(R.id.level_activity_question_panel_hint).performClick();
-        assertOffersTheStore();
+        Dialog store = assertOffersTheStore();
         assertEquals(2, number(ProgressHelper.getQuestion(profile(), 1, "adidas"), "used_hints"));
+        store.findViewById(R.id.store_likefb).findViewById(R.id.main_activity_coins_button).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse("the like row pays and closes the store", store.isShowing());
+        assertEquals("50", coinsShown(question));
     }
 
     /**
@@ -500,13 +504,15 @@ public class SinglePlayerTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static void assertOffersTheStore() {
+    private static Dialog assertOffersTheStore() {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
+        assertEquals("Accept", text(confirm, R.id.resolve_accept_button));
         confirm.findViewById(R.id.resolve_accept_button).performClick();
         Dialog store = ShadowDialog.getLatestDialog();
         assertTrue(store.isShowing());
         assertNotNull(store.findViewById(R.id.store_close));
+        return store;
     }
 
     /** Coins the player already has: earned ones in the profile, bought ones in the preferences. */

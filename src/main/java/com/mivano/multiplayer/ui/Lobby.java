@@ -42,6 +42,7 @@ import com.mivano.quizengine.ui.MainActivity;
 import com.mivano.quizengine.utils.DialogHelper;
 import com.mivano.quizengine.widget.CustomFontTextView;
 import com.mivano.quizengine.widget.IQuizEngineMultiplayerPowerUpsSelector;
+import com.mivano.quizengine.widget.PowerUpButton;
 import com.mivano.quizengine.widget.QuizEngineButton;
 import com.mivano.quizengine.widget.QuizEngineMultiplayerCurrentUser;
 import com.mivano.quizengine.widget.QuizEngineMultiplayerPowerUpsSelector;
@@ -832,10 +833,13 @@ public class Lobby extends MultiPlayerActivity implements IQuizEngineMultiplayer
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The power-up chosen for slot requestCode replaces that slot's earlier choice.
+		// The power-up chosen for slot requestCode replaces that slot's earlier choice and shows in it.
 		if (resultCode == RESULT_OK) {
+			PowerUpType chosen = (PowerUpType) data.getSerializableExtra("power_up");
 			mPowerUpSelector.getSelectedPowerUps().values().remove(requestCode);
-			mPowerUpSelector.getSelectedPowerUps().put((PowerUpType) data.getSerializableExtra("power_up"), requestCode);
+			mPowerUpSelector.getSelectedPowerUps().put(chosen, requestCode);
+			int[] slots = {R.id.power_up_1, R.id.power_up_2, R.id.power_up_3, R.id.power_up_4};
+			((PowerUpButton) mPowerUpSelector.findViewById(slots[requestCode - 1])).setPowerUpType(chosen);
 		}
 	}
 

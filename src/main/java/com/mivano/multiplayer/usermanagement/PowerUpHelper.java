@@ -48,20 +48,19 @@ public class PowerUpHelper {
 		}
 	}
 	/**
-	 * The ranks act as upper bounds checked in ascending order: 0 or less gives OneHole, 1 to 1350
-	 * TwoHole, 1351 to 1650 ThreeHole, and anything above FourHole. FourHole's 2000 is never
-	 * consulted.
+	 * Each rank is the max rating that opens that many slots, as the selector's slot clicks read
+	 * it: below 1350 OneHole, from 1350 TwoHole, from 1650 ThreeHole, from 2000 FourHole.
 	 */
 	public static HolePowerUpType getHolePowerUpType(int maxRating){
 		HolePowerUpType devolver;
-		if (maxRating<=HolePowerUpType.OneHole.rank){
-			devolver = HolePowerUpType.OneHole;
-		}else if (maxRating<=HolePowerUpType.TwoHole.rank){
-			devolver = HolePowerUpType.TwoHole;
-		}else if (maxRating<=HolePowerUpType.ThreeHole.rank){
-			devolver = HolePowerUpType.ThreeHole;
-		}else{
+		if (maxRating>=HolePowerUpType.FourHole.rank){
 			devolver = HolePowerUpType.FourHole;
+		}else if (maxRating>=HolePowerUpType.ThreeHole.rank){
+			devolver = HolePowerUpType.ThreeHole;
+		}else if (maxRating>=HolePowerUpType.TwoHole.rank){
+			devolver = HolePowerUpType.TwoHole;
+		}else{
+			devolver = HolePowerUpType.OneHole;
 		}
 		return devolver;
 	}

@@ -129,7 +129,7 @@ public class QuizEngineMultiplayerPowerUpsSelector extends RelativeLayout {
     }
 
     private void notEnoughPoints(int rank) {
-        DialogHelper pincipalDialog = new DialogHelper(mContext,"titulo", "subitulo");
+        DialogHelper pincipalDialog = new DialogHelper(mContext, "Not possible", String.format("You need at least %d rank to use this slot", rank));
         pincipalDialog.show();
     }
 
@@ -177,9 +177,8 @@ public class QuizEngineMultiplayerPowerUpsSelector extends RelativeLayout {
     }
 
     /**
-     * Rebuilds mLockedPowerUps as an empty map on each call. For OneHole only slot 1 gets Bomb;
-     * for TwoHole, ThreeHole and FourHole every slot gets Lock; any other value leaves the
-     * layout's types.
+     * Rebuilds mLockedPowerUps as an empty map on each call. The slots the max rating opens show
+     * Bomb (open), the others Lock.
      */
     private void activateLocks() {
         mLockedPowerUps = new HashMap<PowerUpType, Boolean>();
@@ -191,20 +190,20 @@ public class QuizEngineMultiplayerPowerUpsSelector extends RelativeLayout {
             mPowerUp3.setPowerUpType(PowerUpType.Lock);
             mPowerUp4.setPowerUpType(PowerUpType.Lock);
         }else if (mHolePowerUpType == PowerUpHelper.HolePowerUpType.TwoHole){
-            mPowerUp1.setPowerUpType(PowerUpType.Lock);
-            mPowerUp2.setPowerUpType(PowerUpType.Lock);
+            mPowerUp1.setPowerUpType(PowerUpType.Bomb);
+            mPowerUp2.setPowerUpType(PowerUpType.Bomb);
             mPowerUp3.setPowerUpType(PowerUpType.Lock);
             mPowerUp4.setPowerUpType(PowerUpType.Lock);
         }else if (mHolePowerUpType == PowerUpHelper.HolePowerUpType.ThreeHole){
-            mPowerUp1.setPowerUpType(PowerUpType.Lock);
-            mPowerUp2.setPowerUpType(PowerUpType.Lock);
-            mPowerUp3.setPowerUpType(PowerUpType.Lock);
+            mPowerUp1.setPowerUpType(PowerUpType.Bomb);
+            mPowerUp2.setPowerUpType(PowerUpType.Bomb);
+            mPowerUp3.setPowerUpType(PowerUpType.Bomb);
             mPowerUp4.setPowerUpType(PowerUpType.Lock);
         }else if (mHolePowerUpType == PowerUpHelper.HolePowerUpType.FourHole){
-            mPowerUp1.setPowerUpType(PowerUpType.Lock);
-            mPowerUp2.setPowerUpType(PowerUpType.Lock);
-            mPowerUp3.setPowerUpType(PowerUpType.Lock);
-            mPowerUp4.setPowerUpType(PowerUpType.Lock);
+            mPowerUp1.setPowerUpType(PowerUpType.Bomb);
+            mPowerUp2.setPowerUpType(PowerUpType.Bomb);
+            mPowerUp3.setPowerUpType(PowerUpType.Bomb);
+            mPowerUp4.setPowerUpType(PowerUpType.Bomb);
         }
 
     }

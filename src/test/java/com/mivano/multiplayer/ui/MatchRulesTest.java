@@ -65,14 +65,20 @@ public class MatchRulesTest {
         ActivityController<Lobby> lobby = MatchSteps.enterLobby("Player"); // a new player: max rating 1000
         Lobby screen = lobby.get();
 
+        assertTrue(shows(screen, R.id.power_up_1, R.drawable.power_up_bomb));
+        for (int locked : new int[] {R.id.power_up_2, R.id.power_up_3, R.id.power_up_4})
+            assertTrue(shows(screen, locked, R.drawable.powerup_locked));
         MatchSteps.tap(screen.findViewById(R.id.power_up_2));
         assertNull("slot 2 needs 1350", shadowOf(screen).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(MatchSteps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("You need at least 1350 rank to use this slot"));
         ShadowDialog.getLatestDialog().dismiss();
 
         MatchSteps.choosePowerUp(lobby, R.id.power_up_1, PowerUpType.Bomb);
         MatchSteps.choosePowerUp(lobby, R.id.power_up_1, PowerUpType.Thunder);
         assertEquals(Collections.singletonMap(PowerUpType.Thunder, 1), screen.mPowerUpSelector.getSelectedPowerUps());
+        assertTrue(shows(screen, R.id.power_up_1, R.drawable.power_up_thunder));
 
         // after matches that took the max rating to 1400, slot 2 opens (slot 3 needs 1650)
         MatchSteps.waitFor("the Lobby's check of the player", 8000,
@@ -87,6 +93,11 @@ public class MatchRulesTest {
         both.put(PowerUpType.Thunder, 1);
         both.put(PowerUpType.Shield, 2);
         assertEquals(both, screen.mPowerUpSelector.getSelectedPowerUps());
+    }
+
+    private static boolean shows(Lobby screen, int slot, int drawable) {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(slot)).getDrawable()).getBitmap();
+        return shown.sameAs(((BitmapDrawable) screen.getResources().getDrawable(drawable)).getBitmap());
     }
 
     @Test

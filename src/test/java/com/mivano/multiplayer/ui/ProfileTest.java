@@ -109,7 +109,10 @@ public class ProfileTest {
         }
     }
 
-    /** Job 4: the card opens the profile; the e-mail is changed on the server; log out leads to Landing. */
+    /**
+     * Job 4: the card opens the profile; the e-mail is changed on the server; log out leads to
+     * Landing, and the next player is announced to the match server.
+     */
     @Test
     public void profileShowsThePlayerChangesTheEmailAndLogsOut() throws Exception {
         AccountSteps.registerInApp("Gina");
@@ -136,6 +139,14 @@ public class ProfileTest {
         assertEquals(Landing.class.getName(), waitForNextStarted(profile, 2000).getComponent().getClassName());
         assertFalse(UserManagementHelper.isLoggued());
         assertEquals("", UserManagementHelper.getToken());
+
+        // the next player on this phone reaches the match server as that player
+        AccountSteps.registerInApp("Carla");
+        enterLobby();
+        JsonObject ask = new JsonObject();
+        ask.addProperty("user_name_oponent", "Carla");
+        JsonObject asked = AccountSteps.OtherPhone.register("Dora", null).call("rematchStart", "rematch_info", ask);
+        assertTrue(asked.toString(), asked.get("exito").getAsBoolean());
     }
 
     /** Job 4: avatars above the player's best rating are refused; an allowed one is saved on the server. */

@@ -562,6 +562,9 @@ public class MultiPlayerActivity extends WebServiceActivity implements GameInter
         }
 
         UserManagementHelper.cleanUsuario();
+        if (networkController != null) {
+            networkController.disconnect();
+        }
 
         // Without a Facebook session, Landing opens immediately.
         if(SimpleFacebook.getInstance(this).isLogin()) {

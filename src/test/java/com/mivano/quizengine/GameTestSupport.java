@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.mivano.multiplayer.sockets.NetworkController;
 import com.mivano.multiplayer.ui.parents.MultiPlayerActivity;
 import com.mivano.quizengine.bombs.BombHelper;
 import com.mivano.quizengine.provider.QuizEngineProvider;
+import com.mivano.quizengine.ui.LevelsActivity;
 import com.mivano.quizengine.ui.MainActivity;
 import com.mivano.quizengine.ui.SplashScreenActivity;
 
@@ -101,6 +105,19 @@ public final class GameTestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The levels pager's page for level n, the one named "Level n". */
+    public static View levelPage(LevelsActivity levels, int n) {
+        ViewGroup pager = levels.findViewById(R.id.levels_activity_levels_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            TextView name = page.findViewById(R.id.levels_activity_item_level_name);
+            if (name.getText().toString().equals("Level " + n)) {
+                return page;
+            }
+        }
+        throw new AssertionError("no page for level " + n);
     }
 
     private static void deleteTree(File file) {

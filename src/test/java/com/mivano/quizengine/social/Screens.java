@@ -48,14 +48,7 @@ final class Screens {
         main.findViewById(R.id.main_activity_play_button).performClick();
         LevelsActivity levels = (LevelsActivity) GameTestSupport.follow(main);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        ViewPager pager = levels.findViewById(R.id.levels_activity_levels_pager);
-        View page = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (text(pager.getChildAt(i), R.id.levels_activity_item_level_name).equals("Level 1")) {
-                page = pager.getChildAt(i);
-            }
-        }
-        page.findViewById(R.id.levels_activity_item_button).performClick();
+        GameTestSupport.levelPage(levels, 1).findViewById(R.id.levels_activity_item_button).performClick();
 
         // The grid loads once the level's window has the focus, after a short timer.
         level = Robolectric.buildActivity(LevelActivity.class, shadowOf(levels).getNextStartedActivity())

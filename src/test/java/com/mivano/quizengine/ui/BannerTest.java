@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivano.quizengine.GameTestSupport;
@@ -112,15 +111,7 @@ public class BannerTest {
 
     private static LevelActivity openLevelOne(LevelsActivity levels) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        ViewGroup pager = levels.findViewById(R.id.levels_activity_levels_pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            TextView name = page.findViewById(R.id.levels_activity_item_level_name);
-            if (name.getText().toString().equals("Level 1")) {
-                page.findViewById(R.id.levels_activity_item_button).performClick();
-                return (LevelActivity) GameTestSupport.follow(levels);
-            }
-        }
-        throw new AssertionError("no page for level 1");
+        GameTestSupport.levelPage(levels, 1).findViewById(R.id.levels_activity_item_button).performClick();
+        return (LevelActivity) GameTestSupport.follow(levels);
     }
 }

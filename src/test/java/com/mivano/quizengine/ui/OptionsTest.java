@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -201,7 +200,7 @@ public class OptionsTest {
         main.findViewById(R.id.main_activity_play_button).performClick();
         LevelsActivity levels = (LevelsActivity) GameTestSupport.follow(main);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        levelPage(levels, 1).findViewById(R.id.levels_activity_item_button).performClick();
+        GameTestSupport.levelPage(levels, 1).findViewById(R.id.levels_activity_item_button).performClick();
         ActivityController<LevelActivity> levelController = Robolectric
                 .buildActivity(LevelActivity.class, shadowOf(levels).getNextStartedActivity())
                 .setup().windowFocusChanged(true);
@@ -294,17 +293,6 @@ public class OptionsTest {
         String shown = text(stats.getWindow().getDecorView(), R.id.options_activity_stats_gameplay_text);
         stats.findViewById(R.id.info_close).performClick();
         return shown;
-    }
-
-    private static View levelPage(LevelsActivity levels, int n) {
-        ViewGroup pager = levels.findViewById(R.id.levels_activity_levels_pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (text(page, R.id.levels_activity_item_level_name).equals("Level " + n)) {
-                return page;
-            }
-        }
-        throw new AssertionError("no page for level " + n);
     }
 
     private static void newProfile(Dialog profiles, String name) {

@@ -102,11 +102,11 @@ public class SinglePlayerTest {
     public void levelsShowTheirProgressAndOnlyAnUnlockedOneOpens() {
         LevelsActivity levels = play(GameTestSupport.launch());
 
-        View first = levelPage(levels, 1);
+        View first = GameTestSupport.levelPage(levels, 1);
         assertEquals("0", text(first, R.id.levels_activity_item_level_score));
         assertEquals("0 / 4", text(first, R.id.levels_activity_item_level_questions));
         assertEquals(View.GONE, first.findViewById(R.id.levels_activity_item_locked_image).getVisibility());
-        View second = levelPage(levels, 2);
+        View second = GameTestSupport.levelPage(levels, 2);
         assertEquals("0 / 3", text(second, R.id.levels_activity_item_level_questions));
         assertEquals(View.VISIBLE, second.findViewById(R.id.levels_activity_item_locked_image).getVisibility());
         second.findViewById(R.id.levels_activity_item_button).performClick();
@@ -321,9 +321,9 @@ public class SinglePlayerTest {
         openLevel(play(GameTestSupport.launch()), 1);
         solve("adidas", "adidas");
         LevelsActivity levels = backToLevels();
-        assertEquals("1 / 4", text(levelPage(levels, 1), R.id.levels_activity_item_level_questions));
-        assertEquals("100", text(levelPage(levels, 1), R.id.levels_activity_item_level_score));
-        assertEquals(25, ((ProgressBar) levelPage(levels, 1)
+        assertEquals("1 / 4", text(GameTestSupport.levelPage(levels, 1), R.id.levels_activity_item_level_questions));
+        assertEquals("100", text(GameTestSupport.levelPage(levels, 1), R.id.levels_activity_item_level_score));
+        assertEquals(25, ((ProgressBar) GameTestSupport.levelPage(levels, 1)
                 .findViewById(R.id.levels_activity_item_level_progress_bar)).getProgress());
         swipeTo(levels, 2);
         assertEquals("1 more hits to unlock", text(levels, R.id.levels_activity_levels_hits_needed));
@@ -336,7 +336,7 @@ public class SinglePlayerTest {
                 ProgressHelper.getProfileDict("backup", RuntimeEnvironment.getApplication()), 2));
 
         levels = backToLevels();
-        assertEquals(View.GONE, levelPage(levels, 2).findViewById(R.id.levels_activity_item_locked_image).getVisibility());
+        assertEquals(View.GONE, GameTestSupport.levelPage(levels, 2).findViewById(R.id.levels_activity_item_locked_image).getVisibility());
         openLevel(levels, 2);
         assertNotNull(cell("kodak"));
     }
@@ -419,17 +419,6 @@ public class SinglePlayerTest {
         return levels;
     }
 
-    private static View levelPage(LevelsActivity levels, int n) {
-        ViewPager pager = levels.findViewById(R.id.levels_activity_levels_pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (text(page, R.id.levels_activity_item_level_name).equals("Level " + n)) {
-                return page;
-            }
-        }
-        throw new AssertionError("no page for level " + n);
-    }
-
     private static void swipeTo(LevelsActivity levels, int n) {
         ((ViewPager) levels.findViewById(R.id.levels_activity_levels_pager)).setCurrentItem(n - 1);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -437,7 +426,7 @@ public class SinglePlayerTest {
 
     /** Taps a level's button; its window gets the focus and the grid loads after its timer. */
     private void openLevel(LevelsActivity levels, int n) {
-        levelPage(levels, n).findViewById(R.id.levels_activity_item_button).performClick();
+        GameTestSupport.levelPage(levels, n).findViewById(R.id.levels_activity_item_button).performClick();
         Intent next = shadowOf(levels).getNextStartedActivity();
         levelController = Robolectric.buildActivity(LevelActivity.class, next).setup().windowFocusChanged(true);
         level = levelController.get();

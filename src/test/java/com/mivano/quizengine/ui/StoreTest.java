@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivano.quizengine.GameTestSupport;
@@ -100,7 +99,7 @@ public class StoreTest {
         main.findViewById(R.id.main_activity_play_button).performClick();
         LevelsActivity levels = (LevelsActivity) GameTestSupport.follow(main);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        levelPage(levels, 1).findViewById(R.id.levels_activity_item_button).performClick();
+        GameTestSupport.levelPage(levels, 1).findViewById(R.id.levels_activity_item_button).performClick();
         LevelActivity level = (LevelActivity) GameTestSupport.follow(levels);
 
         level.findViewById(R.id.coins_view).findViewById(R.id.main_activity_coins_button).performClick();
@@ -130,16 +129,5 @@ public class StoreTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static View levelPage(LevelsActivity levels, int n) {
-        ViewGroup pager = levels.findViewById(R.id.levels_activity_levels_pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (text(page, R.id.levels_activity_item_level_name).equals("Level " + n)) {
-                return page;
-            }
-        }
-        throw new AssertionError("no page for level " + n);
     }
 }

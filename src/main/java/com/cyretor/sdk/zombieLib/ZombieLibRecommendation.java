@@ -151,11 +151,11 @@ public class ZombieLibRecommendation {
 		String recommendationURL = null;
 
 			if (OpenUDIDAdapter.isInitialized()){
-				recommendationURL = ZOMBIE_RECOMMENDATION_URL_DEV + "r?" + "_did=" + OpenUDIDAdapter.getOpenUDID();
+				recommendationURL = ZombieLib.ZOMBIE_SERVER_URL + "/r?" + "_did=" + OpenUDIDAdapter.getOpenUDID();
 			}
 			else{
 				// Concatenating a null reference yields the text "null" as the device id.
-				recommendationURL = ZOMBIE_RECOMMENDATION_URL_DEV + "r?" + "_did=" + null;
+				recommendationURL = ZombieLib.ZOMBIE_SERVER_URL + "/r?" + "_did=" + null;
 			}
 		
 			return recommendationURL;

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The way a player takes to the screens the social tests start from, and what they show. */
-final class Screens {
+public final class Screens {
 
     private ActivityController<LevelActivity> level;
     private ActivityController<QuestionActivity> question;
@@ -94,7 +94,7 @@ final class Screens {
     }
 
     /** Launches the app as GameTestSupport.launch() does, keeping the main menu's controller. */
-    static ActivityController<MainActivity> launchMenu() {
+    public static ActivityController<MainActivity> launchMenu() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         until(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
@@ -107,7 +107,7 @@ final class Screens {
     }
 
     /** Runs the main looper while background work (a network call) goes on, until the condition holds. */
-    static void until(BooleanSupplier condition) {
+    public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             GameTestSupport.idle(20);

@@ -46,6 +46,9 @@ public class ZombieLibRecommendation {
 		if(existRecommendationFile()){
 			try {
 				JSONObject json = recommendationFile();
+				if(json == null){
+					return;
+				}
 				if(json.has("r")){
 					
 					JSONObject newRec = zombieRecommendation();
@@ -125,13 +128,16 @@ public class ZombieLibRecommendation {
 					// The whole file is replaced by the server "data" object, so local "cont",
 					// "retries" and "lastShowed" values are lost. A null result leaves the file
 					// untouched.
-					FileOutputStream fos = contexto.openFileOutput(ZOMBIE_RECOMMENDATION_FILE, Context.MODE_PRIVATE);
-					OutputStreamWriter out = new OutputStreamWriter(fos);
 					Date hoy = new Date();
 					JSONObject datos = new JSONObject(result.get("data").toString());
 					datos.put("LastDate", hoy.getTime());
-					out.write(datos.toString());
-					out.close();
+					FileOutputStream fos = contexto.openFileOutput(ZOMBIE_RECOMMENDATION_FILE, Context.MODE_PRIVATE);
+					OutputStreamWriter out = new OutputStreamWriter(fos);
+					try {
+						out.write(datos.toString());
+					} finally {
+						out.close();
+					}
 					
 				}
 			}
@@ -184,10 +190,10 @@ public class ZombieLibRecommendation {
 		
 		if(recommendationFile() != null){	
 			JSONObject jsonobject = recommendationFile();
-			if((jsonobject.get("c")) != null){
+			if((jsonobject.opt("c")) != null){
 				JSONObject jsonzombie = new JSONObject(jsonobject.get("c").toString());
 				timenextrequest = jsonzombie.getLong("t_next_req");
-				if((jsonobject.get("LastDate")) != null){
+				if((jsonobject.opt("LastDate")) != null){
 					lastdate = jsonobject.getLong("LastDate");
 					return timenextrequest + lastdate;
 				}	
@@ -212,12 +218,15 @@ public class ZombieLibRecommendation {
 			char[] inputBuffer = new char[READ_BLOCK_SIZE];
 			String s = "";
 			int charRead;
-			while ((charRead = InputRead.read(inputBuffer)) > 0) {
-			    // char to string conversion
-			    String readstring = String.copyValueOf(inputBuffer, 0, charRead);
-			    s += readstring;
+			try {
+				while ((charRead = InputRead.read(inputBuffer)) > 0) {
+				    // char to string conversion
+				    String readstring = String.copyValueOf(inputBuffer, 0, charRead);
+				    s += readstring;
+				}
+			} finally {
+				InputRead.close();
 			}
-			InputRead.close();
 		  
 			if(s.equals(null)){
 				return null;
@@ -302,7 +311,7 @@ public class ZombieLibRecommendation {
 	private JSONObject crossPromotion() throws IOException, JSONException{
 		JSONObject json = recommendationFile();
 		JSONObject zombieCrossPromotion = null;
-		if(((json) != null) && ((json.get("rc")) != null)){
+		if(((json) != null) && ((json.opt("rc")) != null)){
 			Object zombie = json.get("rc").toString();
 			zombieCrossPromotion = new JSONObject((String) zombie);
 		}
@@ -362,8 +371,11 @@ public class ZombieLibRecommendation {
 		//Write in the file
 		FileOutputStream fos = contexto.openFileOutput(ZOMBIE_RECOMMENDATION_FILE, Context.MODE_PRIVATE);
 		OutputStreamWriter out = new OutputStreamWriter(fos);
-		out.write(newFile.toString());
-		out.close();
+		try {
+			out.write(newFile.toString());
+		} finally {
+			out.close();
+		}
 	}
 	
 	private String requestCrossPromotionURL() throws IOException, JSONException{

@@ -103,11 +103,11 @@ public class ZombieLibWebView  extends WebViewClient {
 			if(Uri.parse(url).getScheme().equals("market")){
 				Intent zintent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				contexapp.startActivity(zintent);
-				z = false;
+				z = true;
 				dismissAlert();
 			}
 			else if(Uri.parse(url).getScheme().equals("zlclose")){
-				z=false;
+				z=true;
 				dismissAlert();
 			}
 			else{

@@ -85,5 +85,6 @@ public class LogoHelper {
         	logos.add(cursor.getString(cursor.getColumnIndexOrThrow("ZQ_ID")));
         	
      	}			
+        cursor.close();
 	}
 }

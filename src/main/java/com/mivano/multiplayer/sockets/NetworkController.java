@@ -83,7 +83,10 @@ public class NetworkController
 			return;
 		
 		if(conctTask != null && conctTask.isCancelled() == false)
+		{
 			conctTask.cancel(true);
+			disconnect();
+		}
 		
 		conctTask = new SocketTask();
 		conctTask.run();
@@ -334,6 +337,7 @@ public class NetworkController
 			{
 				Log.i(TAG,"checkPlayersAreValid false");
 				game.cancelGame(false);
+				return;
 			}
 			creatingMatch.refreshCurrentPlayer();
 			
@@ -539,6 +543,7 @@ public class NetworkController
 	 
 	public void reconnect()
 	{
+	mConnected = false;
 	if (mSocket != null)
 			{
 			try {

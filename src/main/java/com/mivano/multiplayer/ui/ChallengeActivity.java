@@ -75,7 +75,7 @@ public class ChallengeActivity extends MultiPlayerActivity {
 	boolean fbFriendsLoading;
 	/**
 	 * Set before a challenge, delete or search task starts. The matching callback clears it, and
-	 * so does cancelling the add-friend dialog. While it is set, the row and search buttons do
+	 * so does cancelling the add-friend or challenge dialog. While it is set, the row and search buttons do
 	 * nothing.
 	 */
 	boolean mLock;
@@ -380,6 +380,7 @@ public class ChallengeActivity extends MultiPlayerActivity {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						challengeTask.cancel(true);
+						mLock = false;
 					}
 				});
 	}
@@ -395,6 +396,7 @@ public class ChallengeActivity extends MultiPlayerActivity {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						challengeTask.cancel(true);
+						mLock = false;
 					}
 				});
 
@@ -590,9 +592,9 @@ public class ChallengeActivity extends MultiPlayerActivity {
 					  for (Friend f : frienList) {
 						  FriendHelper.addFriend(f);
 					  }
-					  loadFriends();
 					  // Marks the cache as fresh, so later loadFriends calls skip the server.
 					  FriendHelper.setFriendsUpdated(true);
+					  loadFriends();
 				  }
 			}else{
 				Toast.makeText(getApplicationContext(), "Error getFriendsCallback", Toast.LENGTH_SHORT).show();

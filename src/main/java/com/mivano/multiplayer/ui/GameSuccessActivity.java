@@ -101,8 +101,15 @@ public class GameSuccessActivity extends MultiPlayerActivity
         //esperamos 3 segundos a que nos diga si finalizo o no la partida. si no decimos que expiro el tiempo y el otro fue descalificado.
         if(!mResumenCargado)
         {
-        	 // This HUD is closed in one of three places: the timer's onFinish, logoAnswered when
-        	 // the opponent's last answer arrives, or the ended branch below.
+        	 // A HUD and timer left from an earlier call are closed first. The new HUD is closed in
+        	 // one of three places: the timer's onFinish, logoAnswered when the opponent's last
+        	 // answer arrives, or the ended branch below.
+        	 if(mHudDialog!=null && mHudDialog.isShowing()){
+        	 	mHudDialog.dismiss();
+        	 }
+        	 if(waittofinishCountdown!=null){
+        	 	waittofinishCountdown.cancel();
+        	 }
         	 mHudDialog = ProgressHUD.show(this, "Waiting for finishing the match", true, false, null);
             if(!networkController.mGameController.estaFinalizada()){
                 waittofinishCountdown = new CountDownTimer(SECS_TO_WAIT_TO_FINISH_MATCH*1000, SECS_TO_WAIT_TO_FINISH_MATCH)

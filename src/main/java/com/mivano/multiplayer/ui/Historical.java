@@ -110,6 +110,14 @@ public class  Historical extends MultiPlayerActivity
 								Toast.makeText(getApplicationContext(), "Problem retrieving your matches", Toast.LENGTH_SHORT).show();
 		           	   	 }	            	   	 
 					 }
+					 else
+					 {
+						if(mDialogRetrieving!=null && mDialogRetrieving.isShowing())
+						{
+							mDialogRetrieving.dismiss();
+						}
+						Toast.makeText(getApplicationContext(), "Problem retrieving your matches", Toast.LENGTH_SHORT).show();
+					 }
 	             }
 	         });
 	    }

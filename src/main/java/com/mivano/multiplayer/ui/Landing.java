@@ -139,6 +139,7 @@ public class Landing extends MultiPlayerActivity {
         if(respuesta==null)
         {
             register.setEnabled(true);
+            landingUsername.setEnabled(true);
             Toast.makeText(getApplicationContext(), "Error registering", Toast.LENGTH_SHORT).show();
         }
         else {
@@ -302,7 +303,7 @@ public class Landing extends MultiPlayerActivity {
                 register.setEnabled(true);
                 landingUsername.setEnabled(true);
                 Toast.makeText(getApplicationContext(), "ERROR CODE "+respuesta.getErrorCode(), Toast.LENGTH_SHORT).show();
-                if(dialog!=null)dialog.dismiss();
+                if(recoverDialog!=null)recoverDialog.dismiss();
             }
         }
     }

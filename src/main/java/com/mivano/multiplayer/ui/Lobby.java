@@ -454,7 +454,7 @@ public class Lobby extends MultiPlayerActivity implements IQuizEngineMultiplayer
 							true, new DialogInterface.OnCancelListener() {
 								@Override
 								public void onCancel(DialogInterface dialog) {
-									RandomMatchObject rMatchObject = new RandomMatchObject("serverURL");
+									RandomMatchObject rMatchObject = new RandomMatchObject(NetworkController.getServerInfo());
 									new WebServicesCalls.RemoveRandomMatchRequest(new WeakReference<>(Lobby.this),
 											rMatchObject).run();
 								}
@@ -464,7 +464,7 @@ public class Lobby extends MultiPlayerActivity implements IQuizEngineMultiplayer
 								new DialogInterface.OnCancelListener() {
 									@Override
 									public void onCancel(DialogInterface dialog) {
-										RandomMatchObject rMatchObject = new RandomMatchObject("serverURL");
+										RandomMatchObject rMatchObject = new RandomMatchObject(NetworkController.getServerInfo());
 										new WebServicesCalls.RemoveRandomMatchRequest(new WeakReference<>(Lobby.this),
 												rMatchObject).run();
 									}

@@ -426,6 +426,8 @@ public class PlayActivity extends MultiPlayerActivity implements QuizEngineKeyBo
 
 		switch(correcta){
 		case(0):
+			if(networkController.mGameController.getCurrent().hasAnswered(mLogoNumber))
+				break;
 			networkController.sendAnswerLogo(mLogoNumber, true);
 			networkController.mGameController.getCurrent().logoRespondido(mLogoNumber, true);			
 			runOnUiThread(new Runnable() { //Dejare que cada uno vaya pintandose de forma independiente					

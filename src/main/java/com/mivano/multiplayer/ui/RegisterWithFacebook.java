@@ -105,6 +105,9 @@ public class RegisterWithFacebook extends WebServiceActivity {
 		
 		MaskImageViewHelper.setMaskedImageWithBackground(profile_image);
 		
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
+		
 		// Cancelling this HUD leaves for Landing through onBackClick.
 		dialog = ProgressHUD.show(this,
 				"Registering your acount. Please wait...", true, true,

@@ -207,6 +207,7 @@ public class MultiPlayerActivity extends WebServiceActivity implements GameInter
         if(players == null || players.size() != 2) {
             Log.e(TAG, "matchStarted cancelado por players nulo o players.size !=2 ");
             cancelGame(false);
+            return;
         }
         // Game state for the match is held by the shared NetworkController.
         networkController.setGameController(new GameController(creatingMatch));

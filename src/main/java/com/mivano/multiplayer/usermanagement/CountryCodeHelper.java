@@ -6,6 +6,7 @@ import android.util.Log;
 import com.mivano.multiplayer.ui.parents.WebServiceActivity;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Every member is static, so lookups need no instance of this activity.
@@ -275,8 +276,8 @@ public class CountryCodeHelper extends WebServiceActivity {
 	}
 
 	/**
-	 * toUpperCase() without a Locale uses the device default. Under a Turkish default, a lowercase
-	 * "i" becomes a dotted capital I, so a code such as "in" would not match the "IN" key.
+	 * toUpperCase() is given Locale.US rather than the device default, so under a Turkish default a
+	 * lowercase "i" still becomes "I" and a code such as "in" matches the "IN" key.
 	 */
 	@SuppressLint("DefaultLocale")
 	public static Country getCountry(String code) {
@@ -286,10 +287,10 @@ public class CountryCodeHelper extends WebServiceActivity {
 		// "es_ES" gives "ES". Lengths 1 to 4 and the empty string skip both branches and are
 		// looked up whole. For example, "us" becomes "US", while "USA" matches no key and falls
 		// back to the unknown entry.
-		if (code != null && !code.equals("") && code.length() >= 5 && code.length()!=7&& !code.toUpperCase().equals("UNKNOWN")) {
-			code = code.toUpperCase().substring(3, 5);
+		if (code != null && !code.equals("") && code.length() >= 5 && code.length()!=7&& !code.toUpperCase(Locale.US).equals("UNKNOWN")) {
+			code = code.toUpperCase(Locale.US).substring(3, 5);
 		} else if (code != null && code.length()==7) {
-			code=code.toUpperCase().substring(0,2);
+			code=code.toUpperCase(Locale.US).substring(0,2);
 		}
 
 		// A null code maps straight to the "UNKNOWN" key, so it finds the entry directly and skips
@@ -300,7 +301,7 @@ public class CountryCodeHelper extends WebServiceActivity {
 		// Upper-casing here is needed because codes shorter than 5 reach this point unchanged,
 		// while every key except "UNKNOWN" is a two-letter upper-case code. An empty string
 		// matches no key.
-		Country country = mCountryList.get(code.toUpperCase());
+		Country country = mCountryList.get(code.toUpperCase(Locale.US));
 		// Any code with no entry, including "", resolves to the unknown country. This method
 		// therefore returns null only if the "UNKNOWN" entry is missing from the map.
 		if (country == null) {

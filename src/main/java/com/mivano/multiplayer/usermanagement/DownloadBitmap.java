@@ -47,23 +47,32 @@ class DownloadBitmap extends AsyncTask<URL, Void, Bitmap> {
 		Bitmap b = null;
 		URL url = params[0];
 		Log.i(TAG, "netowkr urlo"+url.toString());
+		InputStream is = null;
 		try {
-		    InputStream is = url.openConnection().getInputStream();
+		    is = url.openConnection().getInputStream();
 		    // decodeStream gives null for data it cannot decode, and an IOException also leaves b
 		    // null.
 		    b = BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 		    e.printStackTrace();
+		} finally {
+		    if (is != null) {
+		        try {
+		            is.close();
+		        } catch (IOException e) {
+		            e.printStackTrace();
+		        }
+		    }
 		}
 		return b;
 	}
 	@Override
 	protected void onPostExecute(Bitmap original) {
-		// With a null bitmap, compress throws inside the try and the exception is caught, so the
-		// avatar is still marked saved.
-		saveToInternalSorage(original, mIsCurrent);
-		mUser.setAvatarSaved(true);
+		// A null bitmap is neither written nor marked saved, so the avatar can be downloaded
+		// again later.
 		if (original!=null){
+			saveToInternalSorage(original, mIsCurrent);
+			mUser.setAvatarSaved(true);
 			MaskImageViewHelper.setMaskedImage(mImageView,original);
 		}
 	}
@@ -83,10 +92,18 @@ class DownloadBitmap extends AsyncTask<URL, Void, Bitmap> {
 	    try {           
 	        fos = new FileOutputStream(mypath);
 	        bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-	        fos.close();
 	    } 
 	    catch (Exception e) {
 	        e.printStackTrace();
+	    }
+	    finally {
+	        if (fos != null) {
+	            try {
+	                fos.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
+	        }
 	    }
 	    if (mIsCurrent){
 			UserManagementHelper.setProfileImageSaved(mypath.getAbsolutePath());

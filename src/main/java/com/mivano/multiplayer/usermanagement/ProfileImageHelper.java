@@ -34,7 +34,7 @@ public class ProfileImageHelper {
 			
 		
 				
-		builder.show();
+		changeAvatarDialog = builder.show();
 	}
 	
 	public static void onProfileImageLoaded(String url){

@@ -87,8 +87,16 @@ public class Player extends Usuario
 	@Override
 	public boolean equals(Object p)
 	{
+		if (!(p instanceof Player))
+			return false;
 		Player temp = (Player)p;
 		return (temp.getUserId().equals(this.getUserId()));
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return getUserId() == null ? 0 : getUserId().hashCode();
 	}
 
 	/**

@@ -101,9 +101,9 @@ public class Usuario extends WebServiceObject{
 	 		this.user_name = oJson.getString("user_name");
 	 		this.rating = oJson.getInt("rating");
 	 		this.countryISOCODE = oJson.getString("countryISOCODE");
-	 		this.profile_image = this.profile_image;
+	 		this.profile_image = oJson.getString("profile_image");
 	 		 
-	 		if(!oJson.getString("profile_image").equals(null))
+	 		if(!oJson.isNull("profile_image"))
 	 			this.hasAvatarSaved = true;
 	 		JSONObject njson_stats = new JSONObject((oJson.getString("stats")));
 	 		this.stats = new Stats(njson_stats.getInt("wins"),njson_stats.getInt("losses"));
@@ -119,7 +119,7 @@ public class Usuario extends WebServiceObject{
                  + ", creation_date=" + creation_date + ", last_login="
                  + last_login + ", email=" + email + ", facebook_registered="
                  + facebook_registered + ", facebook_id=" + facebook_id
-                 + ", app_version=" + app_version + ", rating=" + rating + ", countryISOCODE:" + countryISOCODE + ", profile_image=" + profile_image + ", stats" + stats.toString()
+                 + ", app_version=" + app_version + ", rating=" + rating + ", countryISOCODE:" + countryISOCODE + ", profile_image=" + profile_image + ", stats" + stats
                  + "]";
      }
 	 

@@ -92,12 +92,14 @@ public final class CommonUtilities {
 
                  
                  } catch(Exception e) {
-                	 Log.e("Excepcion", "Notificacion error "+e.getStackTrace().toString());
+                	 Log.e("Excepcion", "Notificacion error", e);
+                	 devolver = new PushItem();
+                	 devolver.message = message;
                  }
                 }
         } 
         catch(Exception e) {
-        	Log.e("Excepcion", "Notificacion error"+e.getStackTrace().toString());
+        	Log.e("Excepcion", "Notificacion error", e);
         }	
         return devolver;
     }

@@ -25,7 +25,7 @@ public class PushItem
 	
 	 public boolean hasMessage()
 	 {
-		 return this.message.equals("");
+		 return this.message != null && !this.message.equals("");
 	 }
 	 
 	 

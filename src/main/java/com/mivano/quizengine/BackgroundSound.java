@@ -18,6 +18,8 @@ public class BackgroundSound extends AsyncTask<Void, Void, Void> {
 	
 	private int musicId;
 	
+	private boolean stopped;
+	
 	/*NOMBRE DE ACTIVIDAD CONCRETA, SI TIENE UNA PANTALLA CON MUSICA EXAGERADA
 	SE AÑADE EL NOMBRE AQUI */
 	private static String NOMBRE_ACTIVIDAD_MUSICA_ESPECIAL = "QuestionActivity";
@@ -37,16 +39,29 @@ public class BackgroundSound extends AsyncTask<Void, Void, Void> {
 	 * player stays null until doInBackground has created it, hence the check.
 	 */
 	public void stop() {
-		if (player != null)
-			player.stop();
+		synchronized (this) {
+			stopped = true;
+			if (player != null) {
+				player.stop();
+				player.release();
+				player = null;
+			}
+		}
 	}
     
     @Override
     protected Void doInBackground(Void... params) {
-    	player = MediaPlayer.create(context, musicId);
-		player.setLooping(true); // Set looping
-		player.setVolume(1.0f, 1.0f);
-		player.start();
+    	MediaPlayer created = MediaPlayer.create(context, musicId);
+    	synchronized (this) {
+    		if (stopped) {
+    			created.release();
+    			return null;
+    		}
+    		player = created;
+			player.setLooping(true); // Set looping
+			player.setVolume(1.0f, 1.0f);
+			player.start();
+    	}
         return null;
     }
     
@@ -97,7 +112,7 @@ public class BackgroundSound extends AsyncTask<Void, Void, Void> {
             	//SI ESTA ACTIVADA LA MUSICA...
             	if(SoundHelper.getBackgroundMusicPreference())
             	{
-			    	QuizEngineApplication.backSound = new BackgroundSound(activity, R.raw.menu);
+			    	QuizEngineApplication.backSound = new BackgroundSound(activity.getApplicationContext(), R.raw.menu);
 	                QuizEngineApplication.backSound.execute();
             	}
             		
@@ -110,7 +125,7 @@ public class BackgroundSound extends AsyncTask<Void, Void, Void> {
             	//SI ESTA ACTIVADA LA MUSICA...
             	if(SoundHelper.getBackgroundMusicPreference())
             	{
-            		QuizEngineApplication.backSound = new BackgroundSound(activity, R.raw.menu);
+            		QuizEngineApplication.backSound = new BackgroundSound(activity.getApplicationContext(), R.raw.menu);
                     QuizEngineApplication.backSound.execute();
             	}
             		

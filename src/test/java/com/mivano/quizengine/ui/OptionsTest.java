@@ -3,6 +3,7 @@ package com.mivano.quizengine.ui;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,7 @@ public class OptionsTest {
 
         options.findViewById(R.id.options_activity_other_background_music).performClick();
         assertFalse(prefs(options).getBoolean("sound_background", true));
-        assertFalse("music stops at once", menuMusic.player.isPlaying());
+        assertNull("music stops and its player is released at once", menuMusic.player);
         assertFalse(musicPlaying());
 
         options.findViewById(R.id.options_activity_other_background_music).performClick();

@@ -1242,7 +1242,7 @@ public class QuizEngineActivity extends FragmentActivity {
 				}
 			}
 		}
-		if (forceRegister && !registered_requested) {
+		if (forceRegister && !registered_requested && !regId.equals("")) {
 			if (SAVE_DEVICE_DATA) {
 				mSavePushTask = new WebServicesCalls.saveDeviceDataTask(
 						new DeviceDataObject(regId));

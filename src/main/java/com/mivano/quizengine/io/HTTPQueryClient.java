@@ -110,6 +110,8 @@ public class HTTPQueryClient {
 			throw new HTTPQueryException(this.context.getString(R.string.error_cantconnect));
 		} catch (IOException e) {
 			throw new HTTPQueryException(this.context.getString(R.string.error_cantconnect));
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 	}
@@ -159,6 +161,8 @@ public class HTTPQueryClient {
 			throw new HTTPQueryException(this.context.getString(R.string.error_cantconnect));
 		} catch (IOException e) {
 			throw new HTTPQueryException(this.context.getString(R.string.error_cantconnect));
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -387,7 +387,7 @@ public class ProfileHelper {
 		 {
 			 String profile_element = profile_array[i];
 			 
-			 edit.remove(profile_element);
+			 edit.remove("profile_array_"+String.valueOf(i+1));
 			 
 			 if (!profile_element.equals(profileName))
 			 {

@@ -1245,7 +1245,10 @@ public static NSDictionary updateQuestionHints(NSDictionary question, String id)
 
 			// Obtenemos el node
 			NSDictionary levelX = (NSDictionary) profile
-					.objectForKey(levels_of_profile_ids[i]);
+					.objectForKey("Level " + (i + 1));
+
+			if (levelX == null)
+				continue;
 
 
 			int level_stats = getLevelPerfects(levelX);
@@ -1439,10 +1442,7 @@ public static NSDictionary updateQuestionHints(NSDictionary question, String id)
 
 			if (Math.abs(difference) > maxdif) {
 
-				if (difference > 0 && difference < maxdif) {
-
-					return false;
-				}
+				return false;
 
 			} else if (difference < 0 && answer.length() < 3) {
 

@@ -284,6 +284,17 @@ public class SinglePlayerTest {
         assertEquals(3, number(ProgressHelper.getQuestion(profile(), 1, "audi"), "attempts"));
     }
 
+    /** An answer longer than the logo's name by more than its tolerance is wrong, however it begins. */
+    @Test
+    public void anAnswerFarLongerThanTheNameIsWrongNotAlmost() {
+        openLevel(play(GameTestSupport.launch()), 1);
+        QuestionActivity question = openLogo("audi");
+        type(question, "audiaudi");
+        check(question);
+        assertEquals(View.VISIBLE, question.findViewById(R.id.keyboard_error).getVisibility());
+        assertEquals(View.GONE, question.findViewById(R.id.keyboard_almost).getVisibility());
+    }
+
     /** Each hint costs 12 points of the score and time past the answer's allowance costs too. */
     @Test
     public void hintsAndSlowAnswersLowerTheScore() {

@@ -20,9 +20,9 @@ public class HintProviderHelper {
 
 		String hint_string;
 
-		// In LIKE, "_" is a one-character wildcard, not a literal underscore, so this matches any
-		// ZTEXT that is questionID followed by at least one more character.
-		Cursor cursor = resolver.query(ProviderContract.Hint.getHintUri(), null , "ZTEXT LIKE ?", new String[]{questionID+"_%"}, null);
+		// In LIKE, "_" is escaped so it matches a literal underscore, so this matches any
+		// ZTEXT that is questionID followed by an underscore and any further characters.
+		Cursor cursor = resolver.query(ProviderContract.Hint.getHintUri(), null , "ZTEXT LIKE ? ESCAPE '\\'", new String[]{questionID+"\\_%"}, null);
 
 		if (cursor.moveToFirst()) {
 
@@ -55,7 +55,7 @@ public class HintProviderHelper {
 
 		String hint_string;
 
-		Cursor cursor = resolver.query(ProviderContract.Hint.getHintUri(), null , "ZTEXT LIKE ?", new String[]{questionID+"_%"}, null);
+		Cursor cursor = resolver.query(ProviderContract.Hint.getHintUri(), null , "ZTEXT LIKE ? ESCAPE '\\'", new String[]{questionID+"\\_%"}, null);
 
 		if (cursor.moveToFirst()) {
 

@@ -121,7 +121,7 @@ public class ProviderContract {
         String Z_PK = "Z_PK";
         String Z_ENT = "Z_ENT";
         String Z_OPT = "Z_OPT";
-        String Z_PROFILE_NAME = "Z_OPT";
+        String Z_PROFILE_NAME = "Z_PROFILE_NAME";
         String ZHINTS_AVAILABLE = "ZHINTS_AVAILABLE";
         String ZTOTAL_ELAPSEDTIME = "ZTOTAL_ELAPSEDTIME";
         String ZTOTAL_HITS = "ZTOTAL_HITS";
@@ -254,20 +254,20 @@ public class ProviderContract {
         }
 
         public static Uri getPrimaryKeyUri() {
-            return BASE_CONTENT_URI.buildUpon().appendPath(PATH_QUESTION).build();
+            return BASE_CONTENT_URI.buildUpon().appendPath(PATH_PRIMARYKEY).build();
         }
 
         public static Uri getPrimaryKeyUri(long questionId) {
-            return BASE_CONTENT_URI.buildUpon().appendPath(PATH_QUESTION).appendPath(questionId+"").build();
+            return BASE_CONTENT_URI.buildUpon().appendPath(PATH_PRIMARYKEY).appendPath(questionId+"").build();
         }
         
     }	
 
     public static class ProfileAnswer implements ProfileAnswerColumns, BaseColumns {
         public static final String CONTENT_TYPE =
-        ContentResolver.CURSOR_DIR_BASE_TYPE + "/com.loremsolutions.logosquiz.profilelevel";
+        ContentResolver.CURSOR_DIR_BASE_TYPE + "/com.loremsolutions.logosquiz.profileanswer";
         public static final String CONTENT_ITEM_TYPE =
-        ContentResolver.CURSOR_ITEM_BASE_TYPE + "/com.loremsolutions.logosquiz.profilelevel";
+        ContentResolver.CURSOR_ITEM_BASE_TYPE + "/com.loremsolutions.logosquiz.profileanswer";
 
         private ProfileAnswer() {
         }

@@ -111,15 +111,15 @@ public class QuizEngineProvider extends ContentProvider {
 		
 		case TYPE_QUESTION: return "vnd.android.cursor.dir/com.loremsolutions.logosquiz.question";
 		case TYPE_QUESTION_BY_ID: return "vnd.android.cursor.item/com.loremsolutions.logosquiz.question";
-		case TYPE_QUESTION_BY_GROUP: return "vnd.android.cursor.item/com.loremsolutions.logosquiz.question";
+		case TYPE_QUESTION_BY_GROUP: return "vnd.android.cursor.dir/com.loremsolutions.logosquiz.question";
 		
 		case TYPE_PROFILE: return "vnd.android.cursor.dir/com.loremsolutions.logosquiz.profile";
 		case TYPE_PROFILE_BY_ID: return "vnd.android.cursor.item/com.loremsolutions.logosquiz.profile";
 		
 		case TYPE_PROFILE_LEVEL: return "vnd.android.cursor.dir/com.loremsolutions.logosquiz.profilelevel";
 		case TYPE_PROFILE_LEVEL_BY_ID: return "vnd.android.cursor.item/com.loremsolutions.logosquiz.profilelevel";
-		case TYPE_PROFILE_ANSWER: return "vnd.android.cursor.dir/com.loremsolutions.logosquiz.profilelevel";
-		case TYPE_PROFILE_ANSWER_BY_ID: return "vnd.android.cursor.item/com.loremsolutions.logosquiz.profilelevel";
+		case TYPE_PROFILE_ANSWER: return "vnd.android.cursor.dir/com.loremsolutions.logosquiz.profileanswer";
+		case TYPE_PROFILE_ANSWER_BY_ID: return "vnd.android.cursor.item/com.loremsolutions.logosquiz.profileanswer";
 		
 		case TYPE_PRIMARYKEY: return "vnd.android.cursor.dir/com.loremsolutions.logosquiz.primarykey";
 		case TYPE_PRIMARYKEY_BY_ID: return "vnd.android.cursor.item/com.loremsolutions.logosquiz.primarykey";
@@ -169,7 +169,7 @@ public class QuizEngineProvider extends ContentProvider {
 			}
 			case TYPE_PROFILE_ANSWER: {
 				_id = db.insertOrThrow("Z_PROFILE_ANSWER", null, values);
-                return ProviderContract.ProfileLevel.getProfileLevelUri(_id);
+                return ProviderContract.ProfileAnswer.getProfileAnswerUri(_id);
 			}
 			default: throw new UnsupportedOperationException("unsupported uri: " + uri);
         }

@@ -205,6 +205,7 @@ public class LevelActivity extends AdvertisementActivity {
 				new String[] { String.valueOf(level) }, null);
 
 		int cursorsize = levelCursor.getCount();
+		levelCursor.close();
 		
 		pagerAdapter = new LevelPagerAdapter(cursorsize, heighOfGridView);
 		levelPager = (ViewPager) findViewById(R.id.level_activity_level_pager);
@@ -253,6 +254,7 @@ public class LevelActivity extends AdvertisementActivity {
 					ProviderContract.Question.getQuestionGroupUri(position), null,
 					"ZLEVEL = ?",
 					new String[] { String.valueOf(level) }, null);
+			currentView.setTag(R.id.gridview, itemcursor);
 
 			GridView gridViewPage = (GridView) currentView
 					.findViewById(R.id.gridview);
@@ -297,6 +299,10 @@ public class LevelActivity extends AdvertisementActivity {
  {
 			((ViewPager) collection)
 					.removeView((View) view);
+			Cursor itemcursor = (Cursor) ((View) view).getTag(R.id.gridview);
+			if (itemcursor != null) {
+				itemcursor.close();
+			}
 
 			Log.d("Item Destroy", "Page Destroyed");
 		}

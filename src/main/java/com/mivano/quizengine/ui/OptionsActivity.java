@@ -122,12 +122,12 @@ public class OptionsActivity extends AdvertisementActivity {
     }
 
     /**
-     * Left with no body, so configuration changes delivered here leave the current views and any
-     * open dialogs as they are.
+     * Only passed on to the superclass, so configuration changes delivered here leave the current
+     * views and any open dialogs as they are.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-	// Intentionally left empty
+	super.onConfigurationChanged(newConfig);
     }
 
     public void initViews() {
@@ -599,6 +599,7 @@ public class OptionsActivity extends AdvertisementActivity {
 	});
 	Cursor questionCursor = getContentResolver().query(ProviderContract.Question.getQuestionUri(), null, null, null, null);
 	questionCursor.getCount();
+	questionCursor.close();
 	ListView lv = (ListView) searchDialog.findViewById(R.id.options_activity_search_listview);
 
 	// The search list shows the logos the active profile has completed, worked out from all stored

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.mivano.gamecirclehelpers.GameCircleHelper;
 import com.mivano.languagehelper.LanguageConversor;
+import com.mivano.multiplayer.usermanagement.UserManagementHelper;
 import com.mivano.quizengine.QuizEngineActivityWithoutAds;
 import com.mivano.quizengine.R;
 import com.mivano.quizengine.billing.CatalogEntry;
@@ -132,7 +133,7 @@ public class QuestionActivity extends QuizEngineActivityWithoutAds implements
 	/**
 	 * Shared between launches: the caller must position this cursor on the question row before
 	 * starting the screen. initCursorData reads it once and then sets it to null, so each launch
-	 * uses up one row. A launch that finds it null saves and finishes at once.
+	 * uses up one row. A launch that finds it null finishes at once.
 	 */
 	static Cursor cursor;
 
@@ -157,7 +158,7 @@ public class QuestionActivity extends QuizEngineActivityWithoutAds implements
 
 		FlurryAgent.onStartSession(getApplicationContext(),
 				"YOUR_FLURRY_API_KEY");
-		String userID = "android_id";
+		String userID = UserManagementHelper.getDeviceId();
 		FlurryAgent.setUserId(userID);
 
 		// initViews must run first: initCursorData uses the views and the profileData loaded
@@ -174,7 +175,7 @@ public class QuestionActivity extends QuizEngineActivityWithoutAds implements
 	private void initCursorData() {
 
 		if (cursor == null) {
-			this.close();
+			finish();
 		} else {
 
 			correct_answer = cursor.getString(cursor
@@ -378,7 +379,7 @@ public class QuestionActivity extends QuizEngineActivityWithoutAds implements
 		scorePerfectTextView = (CustomFontTextView) findViewById(R.id.logo_play_perfect_text_score);
 		scorePerfectTextView.setText(getResources()
 				.getString(R.string.score)
-				+ "100");
+				+ " 100");
 		logo_play_perfect_close_button = (QuizEngineButton) findViewById(R.id.logo_play_perfect_close_button);
 		logo_play_correct_close_button = (QuizEngineButton) findViewById(R.id.logo_play_correct_close_button);
 

@@ -28,7 +28,7 @@ public class QuizEngineDatabase extends SQLiteOpenHelper {
 	private final Context myContext;
 	private boolean createDatabase = false;
 	private boolean upgradeDatabase = false;
-	private boolean succesOnInit = false;
+	private boolean succesOnInit = true;
 
 	/**
 	 * Constructor Takes and keeps a reference of the passed context in order to
@@ -48,8 +48,8 @@ public class QuizEngineDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns true only when a copy ran and finished. It returns false both on IOException and
-	 * when the existing file was already at the current version.
+	 * Returns false only when a copy was needed and failed with an IOException. A finished copy
+	 * and an existing file already at the current version both return true.
 	 */
 	public boolean initializeDataBase() {
 

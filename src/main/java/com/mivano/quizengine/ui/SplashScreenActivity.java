@@ -26,6 +26,7 @@ public class SplashScreenActivity extends Activity {
 
 	QuizEngineDatabase QuizEngineDatabase;
 	private Handler mHandler = new Handler();
+	private boolean mInitStarted = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -41,8 +42,11 @@ public class SplashScreenActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		// Runs on every resume, so a resume before finish() starts another initialization task.
-		doWorkSplashScreen();
+		// Starts the initialization task only once per activity instance.
+		if (!mInitStarted) {
+			mInitStarted = true;
+			doWorkSplashScreen();
+		}
 
 	}
 
@@ -74,7 +78,7 @@ public class SplashScreenActivity extends Activity {
 			if (QuizEngineDatabase.initializeDataBase()) {
 				return 0L;
 			}
-			return 0L;
+			return 1L;
 		}
 
 		@Override
@@ -85,12 +89,14 @@ public class SplashScreenActivity extends Activity {
 				// stack.
 				startActivity(i);
 				finish();
+			} else {
+				showErrorCopyingDatabase();
 			}
 		}
 	}
 
 	public void showErrorCopyingDatabase() {
-		final Dialog errorDialog = new Dialog(getApplicationContext(),
+		final Dialog errorDialog = new Dialog(SplashScreenActivity.this,
 				R.style.Dialog);
 		errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		errorDialog.setContentView(R.layout.options_activity_error_profile_dialog);

@@ -1,6 +1,7 @@
 package com.mivano.quizengine.utils;
 
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 public class FontSize {
@@ -14,6 +15,7 @@ public class FontSize {
 
 
         float devolver = textView.getTextSize();
+        float minimumPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, MINIMUM_TEXTSIZE, textView.getResources().getDisplayMetrics());
 
         CharSequence text = textView.getText();
 
@@ -21,9 +23,9 @@ public class FontSize {
         while (text != TextUtils.ellipsize(text, textView.getPaint(),textViewWidth,TextUtils.TruncateAt.END))
         {
             // Gives up below 8, keeping the last size that was set.
-            if ((devolver -= 1) < MINIMUM_TEXTSIZE)
+            if ((devolver -= 1) < minimumPx)
                 break;
-            textView.setTextSize(devolver);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, devolver);
         }
 
     }

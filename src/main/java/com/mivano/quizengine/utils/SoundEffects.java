@@ -27,6 +27,7 @@ public class SoundEffects {
 	private static SoundPool soundPool;		
 	private static HashMap<Integer, Integer> soundPoolMap;		
 	private static int volume;
+	private static int maxVolume;
 	
 	
 	static int priority = 1;
@@ -64,9 +65,10 @@ public class SoundEffects {
 
 		AudioManager audioManager = (AudioManager) ctx
 				.getSystemService(Context.AUDIO_SERVICE);
-		// Volume is read once here from the system stream; later changes are not seen until init
+		// Volume is read once here from the music stream; later changes are not seen until init
 		// runs again.
-		volume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+		volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		
 	}
 	/**
@@ -83,7 +85,7 @@ public class SoundEffects {
 				init(ctx);
 			}
 			
-			float volume_playback = volume;
+			float volume_playback = (float) volume / maxVolume;
 			
 			soundPool.play(soundID, volume_playback, volume_playback, priority, no_loop,
 					normal_playback_rate);

@@ -61,7 +61,7 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
         if(_checkbox != null) {
         	for (int i = 0; i < _checkbox.length; i++)
         	{
-        		_checkbox[i].setChecked(checked);        		
+        		if (_checkbox[i] != null) _checkbox[i].setChecked(checked);
         	}
 
         }
@@ -76,7 +76,7 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
         	// Each child flips on its own, so children that disagree keep disagreeing.
         	for (int i = 0; i < _checkbox.length; i++)
         	{
-        		_checkbox[i].toggle();
+        		if (_checkbox[i] != null) _checkbox[i].toggle();
         	}
         }
     }

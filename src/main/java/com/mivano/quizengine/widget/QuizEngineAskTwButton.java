@@ -458,20 +458,20 @@ public class QuizEngineAskTwButton extends QuizEngineImageButton{
 		 */
 		private void updatefromAsync(Exception e) {
 			if(e==null){
-				loginDialog.dismiss();
+				if(loginDialog!=null) loginDialog.dismiss();
 				
 				loginDialog = null;
 				ShowCompleteDialog();
 			}else{
-					TwitterException eplus=(TwitterException)e;
-					if(!eplus.getExceptionCode().equals("b2b52c28-1c67fec4")){
-							Log.d("twittwerException",eplus.hashCode()+" "+eplus.getExceptionCode());
-							loginDialog.dismiss();
+					TwitterException eplus=(e instanceof TwitterException)?(TwitterException)e:null;
+					if(eplus==null||!eplus.getExceptionCode().equals("b2b52c28-1c67fec4")){
+							Log.d("twittwerException",e.hashCode()+" "+(eplus!=null?eplus.getExceptionCode():e.toString()));
+							if(loginDialog!=null) loginDialog.dismiss();
 							loginDialog=null;
 							tweetErrorString=mContext.getApplicationContext().getResources().getText(R.string.falloEnvioTwitter).toString();
 							mHandler.post(showErrorDialog);
 					}else{
-						loginDialog.dismiss();
+						if(loginDialog!=null) loginDialog.dismiss();
 						loginDialog=null;
 						tweetErrorString=mContext.getApplicationContext().getResources().getText(R.string.falloEnvioTwitterDuplicado).toString();
 						mHandler.post(showErrorDialog);
@@ -524,22 +524,22 @@ public class QuizEngineAskTwButton extends QuizEngineImageButton{
      * areas come out white, and returns it as PNG bytes.
      */
     public byte[] parseResourceDrawableToByteArray(int imageId){
-		WeakReference<Bitmap> logoBitmap=new WeakReference<Bitmap>(BitmapFactory.decodeResource(mContext.getApplicationContext().getResources(),imageId));
-		WeakReference<Bitmap> logoBitmapWithBackground=new WeakReference<Bitmap>(Bitmap.createBitmap(logoBitmap.get().getWidth(), logoBitmap.get().getHeight(), Bitmap.Config.ARGB_8888));
-		Canvas canvas = new Canvas(logoBitmapWithBackground.get());
+		Bitmap logoBitmap=BitmapFactory.decodeResource(mContext.getApplicationContext().getResources(),imageId);
+		Bitmap logoBitmapWithBackground=Bitmap.createBitmap(logoBitmap.getWidth(), logoBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(logoBitmapWithBackground);
 		canvas.drawColor(Color.WHITE);
-		canvas.drawBitmap(logoBitmap.get(), 0, 0, null);
+		canvas.drawBitmap(logoBitmap, 0, 0, null);
     	ByteArrayOutputStream bs = new ByteArrayOutputStream();
     	// PNG is lossless, so the quality value of 95 has no effect on the output.
-    	logoBitmapWithBackground.get().compress(Bitmap.CompressFormat.PNG, 95, bs);
+    	logoBitmapWithBackground.compress(Bitmap.CompressFormat.PNG, 95, bs);
     	byte[] ba = bs.toByteArray();
     	// Both bitmaps are recycled after the bytes are copied out, so the returned array does not
     	// depend on them.
     	if (logoBitmap != null) {
-    		logoBitmap.get().recycle();
+    		logoBitmap.recycle();
     	}
     	if (logoBitmapWithBackground != null)
-    		logoBitmapWithBackground.get().recycle(); 
+    		logoBitmapWithBackground.recycle(); 
     	return ba;
     }
 }

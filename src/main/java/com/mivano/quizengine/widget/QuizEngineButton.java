@@ -306,7 +306,7 @@ public class QuizEngineButton extends Button {
 		// onDraw draws paintText, so it follows the text. Not yet built while TextView's
 		// constructor sets the first text; initButton builds it then.
 		if (mPaint != null) {
-			paintText = new PaintText(text.toString(), mPaint);
+			paintText = new PaintText(getText().toString(), mPaint);
 		}
 	}
 

@@ -68,7 +68,7 @@ public class QuizEngineHintPanel extends RelativeLayout {
             Log.e("Error", "setUsedHints(String[] hints) hints is null");
         } else {
             current_hint = hints.length - 1;
-            hint_text.setText(hints[current_hint]);
+            if (current_hint >= 0) hint_text.setText(hints[current_hint]);
             hint_text.setMaxTextSize(Integer.valueOf(mContext.getResources().getString(R.string.hint_max_font_size)));
             this.hints = hints;
             hints_used = hints.length;

@@ -56,6 +56,9 @@ public class QuizEngineImageStoreButton extends ImageButton implements View.OnTo
 					this.setBackgroundResource(0);
 					this.invalidate();
 				}
+			} else if (me.getAction() == MotionEvent.ACTION_UP || me.getAction() == MotionEvent.ACTION_CANCEL) {
+				this.setBackgroundResource(0);
+				this.invalidate();
 			}
 		}
 		// Returning false lets normal click handling run.

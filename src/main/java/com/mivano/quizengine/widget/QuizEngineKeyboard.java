@@ -466,7 +466,7 @@ public class QuizEngineKeyboard extends RelativeLayout {
                 CharSequence part2 = enteredText.subSequence(0, cursorStartPosition);
                 String text =  part2+letter;
                 input.setText(text);
-                input.setSelection((part2.toString().length())-1);
+                input.setSelection((part2.toString().length())+1);
             }
 
             if (cursorFinishPosition!= cursorStartPosition && enteredText.length() == cursorFinishPosition && cursorStartPosition == 0){
@@ -533,10 +533,10 @@ public class QuizEngineKeyboard extends RelativeLayout {
 
             //Selection reaching the end of the text
             if (cursorFinishPosition!= cursorStartPosition && ((enteredText.length() == cursorFinishPosition && cursorStartPosition>0) || (enteredText.length() == cursorStartPosition && cursorFinishPosition>0))){
-                CharSequence part2 = enteredText.subSequence(0, cursorStartPosition);
-                String text =  part2.toString().substring(0,(part2.length()-1));
+                CharSequence part2 = enteredText.subSequence(0, Math.min(cursorStartPosition, cursorFinishPosition));
+                String text =  part2.toString();
                 input.setText(text);
-                input.setSelection((part2.toString().length())-1);
+                input.setSelection(part2.toString().length());
             }
 
             //Selection starting at 0: remove the selected part

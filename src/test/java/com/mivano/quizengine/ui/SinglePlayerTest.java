@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -293,6 +294,22 @@ public class SinglePlayerTest {
         check(question);
         assertEquals(View.VISIBLE, question.findViewById(R.id.keyboard_error).getVisibility());
         assertEquals(View.GONE, question.findViewById(R.id.keyboard_almost).getVisibility());
+    }
+
+    /** A key typed over the whole text replaces it; delete over a selection to the end removes just that. */
+    @Test
+    public void typingAndDeletingOverASelection() {
+        openLevel(play(GameTestSupport.launch()), 1);
+        QuestionActivity question = openLogo("bmw");
+        EditText input = (EditText) question.findViewById(R.id.keyboard_input);
+        type(question, "xyz");
+        input.setSelection(0, 3);
+        type(question, "b");
+        assertEquals("b", input.getText().toString());
+        type(question, "mwk");
+        input.setSelection(3, 4);
+        question.findViewById(R.id.keyboard_delete).performClick();
+        assertEquals("bmw", input.getText().toString());
     }
 
     /** Each hint costs 12 points of the score and time past the answer's allowance costs too. */

@@ -141,7 +141,7 @@ public class QuizEngineKeyboardMultiPlayer extends QuizEngineKeyboard {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			thunder_panel = layoutInflater.inflate(
 					R.layout.question_activity_thunder_panel,
-					logos_keyboard_container);
+					logos_keyboard_container, false);
 
 			/*Rule for alignment*/
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -152,6 +152,7 @@ public class QuizEngineKeyboardMultiPlayer extends QuizEngineKeyboard {
 
 			/*Align the thunder panel below the question panel */
 			thunder_panel.setLayoutParams( lp );
+			logos_keyboard_container.addView(thunder_panel);
 
 			timeout_thunder = (CustomFontTextView) logos_keyboard_container.findViewById(R.id.timeout_thunder);
 			thunderTimer=10;

@@ -91,6 +91,25 @@ public class QuizEngineLoginFbButton extends QuizEngineButton{
             ShowCompleteDialog();
         }
     };
+
+    /**
+     * Closes the share dialog and the progress dialog on the UI thread.
+     */
+    private final Runnable closeSendDialogs = new Runnable() {
+        public void run() {
+            if (sendScoreDialog != null) {
+                sendScoreDialog.dismiss();
+                sendScoreDialog = null;
+            }
+            authenticatingInFacebookDialog.dismiss();
+        }
+    };
+
+    private final Runnable removeListenersRunnable = new Runnable() {
+        public void run() {
+            removeListeners();
+        }
+    };
     
     public QuizEngineLoginFbButton(Context context) {
         super(context);
@@ -256,7 +275,8 @@ public class QuizEngineLoginFbButton extends QuizEngineButton{
 
         public void onAuthFail(String error) {
 
-            // Only dismisses the dialog. The field keeps its reference.
+            // Dismisses the dialog and drops the listeners. The field keeps its reference.
+            mHandler.post(removeListenersRunnable);
             if(authenticatingInFacebookDialog != null){
             	authenticatingInFacebookDialog.dismiss();
             }
@@ -271,8 +291,11 @@ public class QuizEngineLoginFbButton extends QuizEngineButton{
             // Clears the stored session and closes the share dialog. The field is nulled so the
             // next showSendScoreDialog builds a fresh one.
             FacebookSessionStore.clear(getContext());
-            sendScoreDialog.dismiss();
-            sendScoreDialog = null;
+            if (sendScoreDialog != null) {
+                sendScoreDialog.dismiss();
+                sendScoreDialog = null;
+            }
+            mHandler.post(removeListenersRunnable);
         }
     }
 
@@ -381,6 +404,12 @@ public class QuizEngineLoginFbButton extends QuizEngineButton{
 
     }
 
+    private void postSendFailure(Exception e) {
+        fbError = new FacebookError(e.getMessage(), null, 0);
+        mHandler.post(closeSendDialogs);
+        mHandler.post(showErrorDialog);
+    }
+
     public void sendScore(String score, String questions, String total_questions){
     	// Restore session
         FacebookSessionStore.restore(mFb, mActivity.getBaseContext());
@@ -400,10 +429,8 @@ public class QuizEngineLoginFbButton extends QuizEngineButton{
 
                         public void onComplete(String response, final Object state) {
                             Log.d(TAG,response);
-                            // Both dialogs are closed before the result dialog is posted.
-                            sendScoreDialog.dismiss();
-                            sendScoreDialog = null;
-                            authenticatingInFacebookDialog.dismiss();
+                            // Both dialogs are closed on the UI thread before the result dialog is shown.
+                            mHandler.post(closeSendDialogs);
                             
                             mHandler.post(showCompleteDialog);
                         }
@@ -414,18 +441,16 @@ public class QuizEngineLoginFbButton extends QuizEngineButton{
                             // Kept for ShowErrorDialog, which picks its message from the error
                             // code.
                             fbError = e;
-                            sendScoreDialog.dismiss();
-                            sendScoreDialog = null;
-                            authenticatingInFacebookDialog.dismiss();
+                            mHandler.post(closeSendDialogs);
                             
                             mHandler.post(showErrorDialog);
                             
                             
                         }
 
-                        public void onFileNotFoundException(FileNotFoundException e, final Object state) { }
-                        public void onIOException(IOException e, final Object state) { }
-                        public void onMalformedURLException(MalformedURLException e, final Object state) { }
+                        public void onFileNotFoundException(FileNotFoundException e, final Object state) { postSendFailure(e); }
+                        public void onIOException(IOException e, final Object state) { postSendFailure(e); }
+                        public void onMalformedURLException(MalformedURLException e, final Object state) { postSendFailure(e); }
 
                     },this
                     );

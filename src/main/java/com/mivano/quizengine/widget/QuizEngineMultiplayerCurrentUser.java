@@ -232,7 +232,10 @@ public class QuizEngineMultiplayerCurrentUser extends RelativeLayout {
     public void updateWithNewStats(Usuario user) {
         // Si el Rank ha cambiado mostrar el nuevo Rank.
         if ((user.getRating() >= maxProgRating) || (user.getRating() < minProgRating)) {
-            rank_type.setText(Usuario.getRankType(user.getRating()).value);
+            Usuario.RankType rank = Usuario.getRankType(user.getRating());
+            rank_type.setText(rank.value);
+            rank_type.setTextColor(Color.parseColor(rank.color));
+            colorDots(rank.color);
         }
         // Actualizar el número de pérdidas y el número de ganadas
         mWinNumber.setText(String.valueOf(user.getStats().getGeneralStatsWinned()));

@@ -137,6 +137,7 @@ public class QuizEngineQuestioPanel extends RelativeLayout {
 		// Must exist before parsearSelectedPowerUps fills it.
 		mPowerUpBotones = new HashMap<PowerUpType, QuizEngineImageButton>();
 		mInterfacePowerUp = interfacePowerUp;
+		mIndexUnasignedButton = 0;
 		
 		this.removeAllViewsInLayout();
 	

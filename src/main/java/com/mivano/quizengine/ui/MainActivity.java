@@ -132,7 +132,7 @@ public class MainActivity extends AdvertisementActivity {
 		// Setting backSound to null also makes the same block in onDestroy do nothing.
 		if (QuizEngineApplication.backSound != null) {
 			try {
-				QuizEngineApplication.backSound.player.stop();
+				QuizEngineApplication.backSound.stop();
 				QuizEngineApplication.backSound.cancel(true);
 				QuizEngineApplication.backSound = null;
 			}catch(Exception e) {}
@@ -151,7 +151,7 @@ public class MainActivity extends AdvertisementActivity {
 
 			if (esExit){
 				if (QuizEngineApplication.backSound != null) {
-					QuizEngineApplication.backSound.player.stop();
+					QuizEngineApplication.backSound.stop();
 					QuizEngineApplication.backSound.cancel(true);
 					QuizEngineApplication.backSound = null;
 				}

@@ -649,7 +649,7 @@ public class OptionsActivity extends AdvertisementActivity {
 
 	    // The shared BackgroundSound lives on the application object, so the music keeps playing
 	    // after this activity finishes.
-	    QuizEngineApplication.backSound = new BackgroundSound(OptionsActivity.this, R.raw.menu);
+	    QuizEngineApplication.backSound = new BackgroundSound(getApplicationContext(), R.raw.menu);
 	    QuizEngineApplication.backSound.execute();
 	}
 	// The preference is saved after the sound change so that it follows the button's final state.

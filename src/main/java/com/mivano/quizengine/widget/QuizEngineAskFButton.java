@@ -3,6 +3,7 @@ package com.mivano.quizengine.widget;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.CountDownTimer;
@@ -326,6 +327,15 @@ public void showSendAskDialog() {
 				});
 				
 				
+				sendFacebookDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						if (sendFacebookDialog == dialog) {
+							sendFacebookDialog = null;
+						}
+					}
+				});
+
 				sendFacebookDialog.show();
 
 			}

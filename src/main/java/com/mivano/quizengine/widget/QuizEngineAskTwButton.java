@@ -3,6 +3,7 @@ package com.mivano.quizengine.widget;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -248,6 +249,15 @@ public class QuizEngineAskTwButton extends QuizEngineImageButton{
 					sendScoreDialog = null;
 				}
 			});
+			sendScoreDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					if (sendScoreDialog == dialog) {
+						sendScoreDialog = null;
+					}
+				}
+			});
+
 			sendScoreDialog.show();
 			}
 		}	

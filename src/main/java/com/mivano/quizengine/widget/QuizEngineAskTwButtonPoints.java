@@ -2,6 +2,7 @@ package com.mivano.quizengine.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -148,6 +149,15 @@ public class QuizEngineAskTwButtonPoints extends QuizEngineAskTwButton {
 						}
 						
 				
+					}
+				});
+
+				sendScoreDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						if (sendScoreDialog == dialog) {
+							sendScoreDialog = null;
+						}
 					}
 				});
 

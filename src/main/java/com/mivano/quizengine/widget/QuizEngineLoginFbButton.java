@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -399,6 +400,15 @@ public class QuizEngineLoginFbButton extends QuizEngineButton{
 
             CustomFontTextView userText = (CustomFontTextView)sendScoreDialog.findViewById(R.id.share_score_facebook_facebook_user_text);
             userText.setText(facebookUser);
+            sendScoreDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    if (sendScoreDialog == dialog) {
+                        sendScoreDialog = null;
+                    }
+                }
+            });
+
             sendScoreDialog.show();
         }
 

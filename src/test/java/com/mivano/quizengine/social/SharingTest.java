@@ -117,6 +117,21 @@ public class SharingTest {
         assertFalse(TwitterUtils.isAuthenticated(context));
     }
 
+    /** A share dialog closed with back opens again on the next tap. */
+    @Test
+    public void aShareDialogClosedWithBackOpensAgain() {
+        OptionsActivity options = Screens.options(GameTestSupport.launch());
+        options.findViewById(R.id.options_activity_social_fb).performClick();
+        shadowOf(getMainLooper()).idle();
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+
+        options.findViewById(R.id.options_activity_social_fb).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Job 4: with no session the login screen opens; after it the session is kept and the share goes on. */
     @Test
     public void twitterLoginKeepsTheSessionAndTheShareGoesOn() {

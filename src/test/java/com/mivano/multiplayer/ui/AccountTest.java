@@ -58,7 +58,7 @@ public class AccountTest {
         return AccountSteps.follow(lobby);
     }
 
-    /** Job 1: a user name from Landing, then the recovery e-mail dialog, then the Lobby. */
+    /** A user name from Landing, then the recovery e-mail dialog, then the Lobby. */
     @Test
     public void registerFromLandingWithRecoveryEmailOpensTheLobby() {
         Landing landing = openLanding();
@@ -82,7 +82,7 @@ public class AccountTest {
         assertEquals("alice", UserManagementHelper.getUserId());
     }
 
-    /** Job 1 with Facebook: the profile's first name is offered, the account is kept with its picture. */
+    /** With Facebook: the profile's first name is offered, the account is kept with its picture. */
     @Test
     public void registerWithFacebookOpensTheLobby() {
         SimpleFacebook.setProfile(new Profile("fb-dana", "Dana Scott", "Dana", "http://127.0.0.1:8090/pictures/dana.png", true));
@@ -100,7 +100,7 @@ public class AccountTest {
         assertEquals("http://127.0.0.1:8090/pictures/dana.png", UserManagementHelper.getProfileImage());
     }
 
-    /** Job 2: a name registered with an e-mail is recovered with the code mailed to it. */
+    /** A name registered with an e-mail is recovered with the code mailed to it. */
     @Test
     public void recoverARegisteredNameWithTheMailedCode() throws Exception {
         AccountSteps.OtherPhone carolsOldPhone = AccountSteps.OtherPhone.register("Carol", "old-phone");

@@ -61,7 +61,7 @@ public class ChallengeTest {
     }
 
     /**
-     * Job 6, sending: a friend's row challenges him; the Lobby waits; the friend (another phone)
+     * Sending: a friend's row challenges him; the Lobby waits; the friend (another phone)
      * gets the push, accepts, and both players' match starts.
      */
     @Test
@@ -106,7 +106,7 @@ public class ChallengeTest {
     }
 
     /**
-     * Job 6, receiving: with the app closed the push becomes a notification; its tap opens the
+     * Receiving: with the app closed the push becomes a notification; its tap opens the
      * Lobby, which offers the challenge; accepting connects to the challenger's server and the
      * match starts for both.
      */

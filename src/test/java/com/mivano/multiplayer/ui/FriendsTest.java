@@ -78,7 +78,7 @@ public class FriendsTest {
         friends.findViewById(R.id.multi_button_search).performClick();
     }
 
-    /** Job 5: the list comes from the server; a friend is added by name and another removed. */
+    /** The list comes from the server; a friend is added by name and another removed. */
     @Test
     public void friendsAreListedAddedAndRemoved() throws Exception {
         AccountSteps.OtherPhone.register("Pablo", "pablo-phone");
@@ -133,7 +133,7 @@ public class FriendsTest {
         assertFalse(serverFriends().contains("Olga"));
     }
 
-    /** Job 5: the Facebook tab lists the player's Facebook friends who have the game. */
+    /** The Facebook tab lists the player's Facebook friends who have the game. */
     @Test
     public void facebookTabListsFriendsWhoHaveTheGame() {
         SimpleFacebook.setFriends(Arrays.asList(

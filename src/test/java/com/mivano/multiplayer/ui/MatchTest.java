@@ -53,7 +53,7 @@ public class MatchTest {
         MatchSteps.tearDown(server, opponent);
     }
 
-    // ---- job 7: random match ----
+    // ---- random match ----
 
     @Test
     public void randomMatchWaitsCancelRemovesTheRequestAndItStartsWhenPaired() throws Exception {
@@ -84,7 +84,7 @@ public class MatchTest {
         assertTrue(lobby.isFinishing());
     }
 
-    // ---- job 8: play a match ----
+    // ---- play a match ----
 
     @Test
     public void aMatchWithTheChosenPowerUpAnswersBothWaysShowsTheRivalAndEndsWhenTheRivalLeaves() throws Exception {
@@ -158,7 +158,7 @@ public class MatchTest {
         assertTrue("still logged in", UserManagementHelper.isLoggued());
     }
 
-    // ---- job 9: result, rematch, history ----
+    // ---- result, rematch, history ----
 
     @Test
     public void aWonMatchShowsVictoryAndSavesTheRatingThenRematchAndHistory() throws Exception {

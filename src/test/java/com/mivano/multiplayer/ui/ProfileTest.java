@@ -64,7 +64,7 @@ public class ProfileTest {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
 
-    /** Job 3: checkCredentials fills the player's card, the match server connects, the buttons open. */
+    /** checkCredentials fills the player's card, the match server connects, the buttons open. */
     @Test
     public void enteringTheLobbyLogsInAndConnectsToTheMatchServer() {
         AccountSteps.registerInApp("Erin");
@@ -81,7 +81,7 @@ public class ProfileTest {
     }
 
     /**
-     * Job 3, "server not available": the match server this session was given stops answering
+     * "Server not available": the match server this session was given stops answering
      * (its queue of connections is full), so both connection attempts time out.
      */
     @Test
@@ -110,7 +110,7 @@ public class ProfileTest {
     }
 
     /**
-     * Job 4: the card opens the profile; the e-mail is changed on the server; log out leads to
+     * The card opens the profile; the e-mail is changed on the server; log out leads to
      * Landing, and the next player is announced to the match server.
      */
     @Test
@@ -149,7 +149,7 @@ public class ProfileTest {
         assertTrue(asked.toString(), asked.get("exito").getAsBoolean());
     }
 
-    /** Job 4: avatars above the player's best rating are refused; an allowed one is saved on the server. */
+    /** Avatars above the player's best rating are refused; an allowed one is saved on the server. */
     @Test
     public void avatarChoiceIsLimitedByRank() throws Exception {
         AccountSteps.registerInApp("Hugo");

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * The store's free coins for sharing (issue 8, job 3), then the rule that each is paid once.
+ * The store's free coins for sharing, then the rule that each is paid once.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the Twitter stand-in
@@ -53,7 +53,7 @@ public class FreeCoinsTest {
         main = GameTestSupport.launch();
     }
 
-    /** Job 3: share and like on Facebook, tweet and follow on Twitter, each for its coins. */
+    /** Share and like on Facebook, tweet and follow on Twitter, each for its coins. */
     @Test
     public void sharingLikingTweetingAndFollowingEarnTheirCoins() {
         Dialog store = openStore();

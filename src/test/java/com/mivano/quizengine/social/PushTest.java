@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Push messages (issue 8, job 7): registration with the game's server, a message shown in the app
+ * Push messages: registration with the game's server, a message shown in the app
  * or as a notification, and GCM released when a screen goes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class PushTest {
         server.stop();
     }
 
-    /** Job 7: the device registers with the server; a coins message in the app offers the coins. */
+    /** The device registers with the server; a coins message in the app offers the coins. */
     @Test
     public void theDeviceRegistersAndACoinsMessageInTheAppGivesTheCoins() {
         MainActivity main = GameTestSupport.launch();

@@ -30,7 +30,7 @@ import java.util.List;
 import me.kiip.sdk.Kiip;
 
 /**
- * Achievements and the leaderboard on GameCircle, and Kiip rewards (issue 8, jobs 5 and 6), then
+ * Achievements and the leaderboard on GameCircle, and Kiip rewards, then
  * the rule that names a score's achievement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,7 @@ public class RewardsTest {
         AmazonGamesClient.RECORDED.clear();
     }
 
-    /** Job 5: answers and a finished level unlock achievements; Options shows them and the leaderboard. */
+    /** Answers and a finished level unlock achievements; Options shows them and the leaderboard. */
     @Test
     public void playUnlocksAchievementsAndOptionsShowsThemAndTheLeaderboard() {
         Screens screens = new Screens();
@@ -67,7 +67,7 @@ public class RewardsTest {
                 "submitScore leaderboard-placeholder 400"), AmazonGamesClient.RECORDED);
     }
 
-    /** Job 6: a perfect answer saves its Kiip moment; the reward claimed for it adds its coins. */
+    /** A perfect answer saves its Kiip moment; the reward claimed for it adds its coins. */
     @Test
     public void aPerfectAnswerSavesAKiipMomentWhoseRewardAddsCoins() {
         QuestionActivity question = Screens.logo(GameTestSupport.launch(), "adidas");

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Sharing on Facebook and Twitter (issue 8, jobs 1, 2 and 4), then the rules they rest on.
+ * Sharing on Facebook and Twitter, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the Twitter stand-in
@@ -58,7 +58,7 @@ public class SharingTest {
         twitter = twitterRule.get();
     }
 
-    /** Job 1: on a logo, the ask panel's Facebook button posts it, the Twitter one tweets it. */
+    /** On a logo, the ask panel's Facebook button posts it, the Twitter one tweets it. */
     @Test
     public void askPanelPostsTheLogoOnFacebookAndTweetsItWithTheImage() {
         TwitterSessionStore.write(twitter.signIn("ana"), "ana", context);
@@ -86,7 +86,7 @@ public class SharingTest {
         assertTrue(AmazonGamesClient.RECORDED.contains("updateProgress com_mivano_askTwitter 100.0"));
     }
 
-    /** Job 2: Options shares the score on Facebook and on Twitter; the Twitter dialog logs out. */
+    /** Options shares the score on Facebook and on Twitter; the Twitter dialog logs out. */
     @Test
     public void optionsSharesTheScoreOnFacebookAndTwitterAndTheTwitterDialogLogsOut() {
         TwitterSessionStore.write(twitter.signIn("ana"), "ana", context);
@@ -132,7 +132,7 @@ public class SharingTest {
         assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 4: with no session the login screen opens; after it the session is kept and the share goes on. */
+    /** With no session the login screen opens; after it the session is kept and the share goes on. */
     @Test
     public void twitterLoginKeepsTheSessionAndTheShareGoesOn() {
         OptionsActivity options = Screens.options(GameTestSupport.launch());

@@ -62,7 +62,7 @@ public class OptionsTest {
         return music != null && music.player != null && music.player.isPlaying();
     }
 
-    // ---- job 1: sound effects and music ----
+    // ---- sound effects and music ----
 
     @Test
     public void soundAndMusicTogglesAreSavedAndMusicStopsAndStartsAtOnce() {
@@ -85,7 +85,7 @@ public class OptionsTest {
         assertTrue("music starts again at once", musicPlaying());
     }
 
-    // ---- job 2: reset progress ----
+    // ---- reset progress ----
 
     @Test
     public void resetAfterItsConfirmStartsTheActiveProfileAgainFromLevelOne() {
@@ -113,7 +113,7 @@ public class OptionsTest {
         assertEquals("bought coins stay", 100, ProfileHelper.getCoinsPurchasedFromSharedPreferences());
     }
 
-    // ---- job 3: profiles ----
+    // ---- profiles ----
 
     @Test
     public void profilesAreListedWithHitsCreatedLoadedAndDeleted() {
@@ -192,7 +192,7 @@ public class OptionsTest {
         assertTrue(delete.isClickable());
     }
 
-    // ---- job 4: statistics, about, tutorial, rate ----
+    // ---- statistics, about, tutorial, rate ----
 
     @Test
     public void statsShowTotalsAndTheTimePlayedInALevelAboutHelpAndRateOpen() {
@@ -253,7 +253,7 @@ public class OptionsTest {
         assertEquals("1 days 1 h 1 min 1 s", playTimeShown(options, 90061));
     }
 
-    // ---- job 5: search solved logos ----
+    // ---- search solved logos ----
 
     @Test
     public void searchListsSolvedLogosFiltersAsTypedAndOpensTheFullLogoWithItsHints() {

@@ -47,7 +47,7 @@ import java.util.List;
 
 /**
  * The single-player game from the launcher: main menu, levels, a level's grid, playing a logo,
- * hints and the paid helps (jobs 2-7 of issue 6), then the rules those jobs rest on.
+ * hints and the paid helps, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.mivano.quizengine.ui") // the game screens read the device's clock
@@ -65,7 +65,7 @@ public class SinglePlayerTest {
     // ----------------------------------------------------------------------------------------
     // Jobs
 
-    /** Job 2: the menu's buttons reach the store, options, multiplayer and the levels; Back leaves. */
+    /** The menu's buttons reach the store, options, multiplayer and the levels; Back leaves. */
     @Test
     public void mainMenuButtonsReachTheirScreensAndBackLeaves() {
         MainActivity main = GameTestSupport.launch();
@@ -98,7 +98,7 @@ public class SinglePlayerTest {
         assertNull("the music stops", QuizEngineApplication.backSound);
     }
 
-    /** Job 3: a page per level with its name, score and hits; the locked one says what it needs. */
+    /** A page per level with its name, score and hits; the locked one says what it needs. */
     @Test
     public void levelsShowTheirProgressAndOnlyAnUnlockedOneOpens() {
         LevelsActivity levels = play(GameTestSupport.launch());
@@ -124,7 +124,7 @@ public class SinglePlayerTest {
         assertEquals("Level 1", text(level, R.id.level_activity_level_title));
     }
 
-    /** Job 4: the grid shows the level's logos; a tapped logo opens and its cell shows the outcome. */
+    /** The grid shows the level's logos; a tapped logo opens and its cell shows the outcome. */
     @Test
     public void gridOpensALogoAndItsCellShowsTheOutcome() {
         openLevel(play(GameTestSupport.launch()), 1);
@@ -144,7 +144,7 @@ public class SinglePlayerTest {
         assertEquals(View.GONE, cell("audi").findViewById(R.id.image_error).getVisibility());
     }
 
-    /** Job 5: typing the right answer scores it, pays coins and counts the hit; it stays solved. */
+    /** Typing the right answer scores it, pays coins and counts the hit; it stays solved. */
     @Test
     public void typingTheRightAnswerScoresPaysAndStaysSolved() {
         openLevel(play(GameTestSupport.launch()), 1);
@@ -174,7 +174,7 @@ public class SinglePlayerTest {
         assertEquals("adidas", text(question, R.id.keyboard_input));
     }
 
-    /** Job 6: hints are bought for coins, shown in the panel and cycled; short of coins, the store. */
+    /** Hints are bought for coins, shown in the panel and cycled; short of coins, the store. */
     @Test
     public void hintsAreBoughtShownAndCycledUntilTheCoinsRunOut() {
         LevelsActivity levels = play(haveCoins(GameTestSupport.launch(), 30, 0));
@@ -205,7 +205,7 @@ public class SinglePlayerTest {
     }
 
     /**
-     * Job 7: multiple choice, solving with coins, the full logo and the bomb, each paid from the
+     * Multiple choice, solving with coins, the full logo and the bomb, each paid from the
      * coins the player has.
      */
     @Test

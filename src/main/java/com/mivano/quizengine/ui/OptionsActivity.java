@@ -824,12 +824,12 @@ public class OptionsActivity extends AdvertisementActivity {
     }
 
     public void onAchievementsClick(View v) {
-	GameCircleHelper.doGameCircleAction(this,null, 8, null);
+	GameCircleHelper.doGameCircleAction(this,null, GameCircleHelper.SHOWACHIEVEMENT, null);
     }
 
     public void onLeaderBoardClick(View v) {
 	Log.i("onLeaderBoardClick", "onLeaderBoardClick");
-	GameCircleHelper.doGameCircleAction(this,null, 7, null);
+	GameCircleHelper.doGameCircleAction(this,null, GameCircleHelper.SHOWLEADERBOARD, null);
     }
 
     // =========================================================================

@@ -558,7 +558,7 @@ public class QuestionActivity extends QuizEngineActivityWithoutAds implements
 					ProfileHelper.getXPerfectsInARow(false);
 
 					GameCircleHelper.doGameCircleAction(
-							QuestionActivity.this, profileData, 0, null);
+							QuestionActivity.this, profileData, GameCircleHelper.CORRECT_ANSWER, null);
 
 				}
 
@@ -593,7 +593,7 @@ public class QuestionActivity extends QuizEngineActivityWithoutAds implements
 					GameCircleHelper.doGameCircleAction(
 							QuestionActivity.this,
 							profileData,
-							1,
+							GameCircleHelper.PERFECT_ANSWER,
 							null);
 				}
 
@@ -1356,12 +1356,12 @@ public class QuestionActivity extends QuizEngineActivityWithoutAds implements
 			if (elapsed_mins < timeToRush) {
 				sendKiipMoment(String.format(
 						getString(R.string.KP_AC_RUSH_LEVEL_LOGOS), level));
-				GameCircleHelper.doGameCircleAction(this, null, 10, level);
+				GameCircleHelper.doGameCircleAction(this, null, GameCircleHelper.RUSH_LEVEL, level);
 				showLevelComplete(level, true);
 			} else {
 				sendKiipMoment(String.format(
 						getString(R.string.KP_AC_FINISH_LEVEL_LOGOS), level));
-				GameCircleHelper.doGameCircleAction(this, null, 6, level);
+				GameCircleHelper.doGameCircleAction(this, null, GameCircleHelper.COMPLETE_LEVEL, level);
 				showLevelComplete(level, false);
 			}
 		}

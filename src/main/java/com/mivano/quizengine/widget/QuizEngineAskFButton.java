@@ -552,7 +552,7 @@ final Runnable showErrorDialog = new Runnable() {
 	  		    		
 	  		    		GameCircleAchievementsHelper.setFbShareLogoAchievementUnlocked();
 	  		    		
-	  		    		GameCircleHelper.doGameCircleAction(mActivity, null, 12, null);
+	  		    		GameCircleHelper.doGameCircleAction(mActivity, null, GameCircleHelper.SHARE_LOGO_ACTION_FB, null);
 	  		    	}
 	  		    	}
 	  		    	else if (TIPO_ACCION_BOTON == SHARE_POINTS) {
@@ -560,7 +560,7 @@ final Runnable showErrorDialog = new Runnable() {
 
 	  		    		GameCircleAchievementsHelper.setFbSharePointsAchievementUnlocked();
 	  		    		
-	  		    		GameCircleHelper.doGameCircleAction(mActivity, null, 4, null);
+	  		    		GameCircleHelper.doGameCircleAction(mActivity, null, GameCircleHelper.SHARE_POINTS_ACTION_FB, null);
 	  		    	}
 	  		    	}
 	  		    	

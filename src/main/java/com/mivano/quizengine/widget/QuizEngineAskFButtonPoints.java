@@ -340,7 +340,7 @@ public class QuizEngineAskFButtonPoints  extends QuizEngineButton{
 						if(!GameCircleAchievementsHelper.isFbShareLogoAchievementUnlocked())
 						{
 							GameCircleAchievementsHelper.setFbShareLogoAchievementUnlocked();
-							GameCircleHelper.doGameCircleAction(mActivity, null, 12, null);
+							GameCircleHelper.doGameCircleAction(mActivity, null, GameCircleHelper.SHARE_LOGO_ACTION_FB, null);
 						}
 					}
 					else if(TIPO_ACCION_BOTON==SHARE_POINTS)
@@ -348,7 +348,7 @@ public class QuizEngineAskFButtonPoints  extends QuizEngineButton{
 						if(!GameCircleAchievementsHelper.isFbSharePointsAchievementUnlocked())
 						{
 							GameCircleAchievementsHelper.setFbSharePointsAchievementUnlocked();
-							GameCircleHelper.doGameCircleAction(mActivity, null, 4, null);
+							GameCircleHelper.doGameCircleAction(mActivity, null, GameCircleHelper.SHARE_POINTS_ACTION_FB, null);
 						}
 					}
 

@@ -243,7 +243,7 @@ public class QuizEngineAskTwButton extends QuizEngineImageButton{
 					// The achievement is only set and reported the first time a tweet is accepted.
 					if(!GameCircleAchievementsHelper.isTwShareLogoAchievementUnlocked()){
 						GameCircleAchievementsHelper.setTwShareLogoAchievementUnlocked();   
-						GameCircleHelper.doGameCircleAction(mActivity, null,13,null);
+						GameCircleHelper.doGameCircleAction(mActivity, null,GameCircleHelper.SHARE_LOGO_ACTION_TW,null);
 					}
 					sendScoreDialog.dismiss();
 					sendScoreDialog = null;

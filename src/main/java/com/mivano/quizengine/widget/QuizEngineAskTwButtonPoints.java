@@ -145,7 +145,7 @@ public class QuizEngineAskTwButtonPoints extends QuizEngineAskTwButton {
 						// The flag is checked first so the achievement action runs only once.
 						if (!GameCircleAchievementsHelper.isTwSharePointsAchievementUnlocked()){
 							GameCircleAchievementsHelper.setTwSharePointsAchievementUnlocked();
-							GameCircleHelper.doGameCircleAction(mActivity, null, 5, null);
+							GameCircleHelper.doGameCircleAction(mActivity, null, GameCircleHelper.SHARE_POINTS_ACTION_TW, null);
 						}
 						
 				

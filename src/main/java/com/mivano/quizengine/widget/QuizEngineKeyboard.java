@@ -631,7 +631,7 @@ public class QuizEngineKeyboard extends RelativeLayout {
                 // An exact answer that starts with this prefix also triggers GameCircleHelper
                 // action 9 before returning.
                 if (toCheck.startsWith("anic")){
-                    GameCircleHelper.doGameCircleAction(actividad,null,9,null);
+                    GameCircleHelper.doGameCircleAction(actividad,null,GameCircleHelper.ANIC_LOGO_CHECK,null);
                 }
                 return 0;
             }else{

@@ -122,7 +122,7 @@ public class Landing extends MultiPlayerActivity {
         // username.
         if(formFilledRight) {
 
-            String app_version = (String) getResources().getString(R.string.app_version);
+            String app_version = getResources().getString(R.string.app_version);
             RegisterInfo rInfo = new RegisterInfo(landingUsername.getText().toString(), false, "facebookID", app_version,UserManagementHelper.getCountryISOCODE(), "avatar_60.png", UserManagementHelper.getDeviceId());
             (new WebServicesCalls.RegisterTask(new WeakReference<>(this), rInfo)).run();
         }

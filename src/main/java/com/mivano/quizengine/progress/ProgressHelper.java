@@ -803,7 +803,7 @@ public static NSDictionary updateQuestionHints(NSDictionary question, String id)
 	public static int getProfileTotalHits(NSDictionary nsdict_profile) {
 		try {
 
-			NSDictionary profileDict = (NSDictionary) nsdict_profile;
+			NSDictionary profileDict = nsdict_profile;
 			
 			NSNumber totalhits =  (NSNumber)profileDict.objectForKey("total_hits");
 
@@ -1140,7 +1140,7 @@ public static NSDictionary updateQuestionHints(NSDictionary question, String id)
 		int profile_autoresolve = 0;
 		int profile_perfects = 0;
 
-		NSDictionary profile = (NSDictionary) activeProfile;
+		NSDictionary profile = activeProfile;
 		
 
 		// Walks Level 1 to N as counted by getProfileLevelNumber, which is counted again on every
@@ -1234,7 +1234,7 @@ public static NSDictionary updateQuestionHints(NSDictionary question, String id)
 
 		int profile_perfects = 0;
 
-		NSDictionary profile = (NSDictionary) activeProfile;
+		NSDictionary profile = activeProfile;
 		
 		// 1st OBTENER LOS NODES DE CADA LEVEL
 

@@ -214,7 +214,7 @@ public class QuizEngineShopButton extends Button {
 		}
 
 		// Drawing Button's text
-		String text = (String) getText().toString();
+		String text = getText().toString();
 		mPaint.setColor(mTextColor);
 		mPaint.setTextSize(getTextSize());
 		mPaint.setTypeface(Typefaces.get(getContext(), "centurygothic"));

@@ -97,24 +97,21 @@ public class ZombieLibWebView  extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			
-			boolean z = true;
 			// A "market" URL opens the store app and closes the dialog. A "zlclose" URL only
-			// closes it. Any other URL is reloaded in the same WebView and reported as handled.
+			// closes it. Any other URL is reloaded in the same WebView. Each is reported as handled.
 			if(Uri.parse(url).getScheme().equals("market")){
 				Intent zintent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				contexapp.startActivity(zintent);
-				z = true;
 				dismissAlert();
 			}
 			else if(Uri.parse(url).getScheme().equals("zlclose")){
-				z=true;
 				dismissAlert();
 			}
 			else{
 				view.loadUrl(url);
 			}
 					
-			return z;
+			return true;
 		}
 										
 		@Override

@@ -131,13 +131,7 @@ public class ZombieLibRecommendation {
 					Date hoy = new Date();
 					JSONObject datos = new JSONObject(result.get("data").toString());
 					datos.put("LastDate", hoy.getTime());
-					FileOutputStream fos = contexto.openFileOutput(ZOMBIE_RECOMMENDATION_FILE, Context.MODE_PRIVATE);
-					OutputStreamWriter out = new OutputStreamWriter(fos);
-					try {
-						out.write(datos.toString());
-					} finally {
-						out.close();
-					}
+					writeData(datos);
 					
 				}
 			}

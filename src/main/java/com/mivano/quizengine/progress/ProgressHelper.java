@@ -1238,7 +1238,6 @@ public static NSDictionary updateQuestionHints(NSDictionary question, String id)
 		
 		// 1st OBTENER LOS NODES DE CADA LEVEL
 
-		String[] levels_of_profile_ids = profile.allKeys();
 		
 
 		for (int i = 0; i < LevelsProviderHelper.getGameLevelsNumber(context.getContentResolver()); i++) {

@@ -19,6 +19,8 @@ import com.google.gson.JsonObject;
 
 import com.mivano.gameserver.GameServer;
 import com.mivano.multiplayer.usermanagement.UserManagementHelper;
+import com.mivano.multiplayer.webservices.UpdateUserInfolnterface;
+import com.mivano.multiplayer.webservices.objects.Respuesta;
 import com.mivano.quizengine.GameTestSupport;
 import com.mivano.quizengine.R;
 import com.mivano.quizengine.ui.MainActivity;
@@ -98,6 +100,19 @@ public class AccountTest {
         assertEquals("Dana", UserManagementHelper.getUserName());
         assertTrue(UserManagementHelper.getFacebookRegistered());
         assertEquals("http://127.0.0.1:8090/pictures/dana.png", UserManagementHelper.getProfileImage());
+
+        // the recovery e-mail that the set-email dialog asks a Facebook player for is kept
+        AccountSteps.enterLobby().ChangeOrAddEmail(new UpdateUserInfolnterface() {
+            public void updateUserInfoCallback(Respuesta respuesta) {
+            }
+            public void dismissDialog() {
+            }
+        });
+        Dialog emailDialog = ShadowDialog.getLatestDialog();
+        type((EditText) emailDialog.findViewById(R.id.email), "dana@example.com");
+        emailDialog.findViewById(R.id.resolve_accept_button).performClick();
+        waitFor("the e-mail update", 10000, () -> !emailDialog.isShowing());
+        assertEquals("dana@example.com", UserManagementHelper.getEmail());
     }
 
     /** A name registered with an e-mail is recovered with the code mailed to it. */

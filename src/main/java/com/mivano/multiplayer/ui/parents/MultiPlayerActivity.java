@@ -471,10 +471,9 @@ public class MultiPlayerActivity extends WebServiceActivity implements GameInter
 
                     Usuario temp = UserManagementHelper.getCurrentUser();
 
-                    // The typed email is applied only to accounts that are not
-                    // Facebook-registered. The update request is sent in either case.
-                    if (! UserManagementHelper.getCurrentUser().getFacebookRegistered())
-                        temp.setEmail(emailField.getText().toString());
+                    // The typed email is applied to every account, Facebook-registered ones too,
+                    // which get the set layout above.
+                    temp.setEmail(emailField.getText().toString());
 
                     final WebServicesCalls.UpdateUserInfo update = new WebServicesCalls.UpdateUserInfo(MultiPlayerActivity.this, updateUserInfoInterface, temp);
                     update.run();

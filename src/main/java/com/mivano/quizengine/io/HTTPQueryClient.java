@@ -67,8 +67,8 @@ public class HTTPQueryClient {
 	
 	
 	/**
-	 * Only POST gets the form parameters; other methods ignore them. Every failure is raised as
-	 * HTTPQueryException with a localized message.
+	 * Only POST gets the form parameters, sent as UTF-8; other methods ignore them. Every failure is
+	 * raised as HTTPQueryException with a localized message.
 	 */
 	protected void executeRequest() throws HTTPQueryException
 	{
@@ -82,7 +82,7 @@ public class HTTPQueryClient {
 		      // createRequest returns an HttpPost for METHOD_POST, so this cast holds.
 		      HttpPost httppost = (HttpPost)httprequest;
 		      try {
-			      httppost.setEntity(new UrlEncodedFormEntity(this.postParameters));
+			      httppost.setEntity(new UrlEncodedFormEntity(this.postParameters, "UTF-8"));
 			} catch (Exception e) {
 				throw new HTTPQueryException(this.context.getString(R.string.error_wrongparameters));
 			}
@@ -137,7 +137,7 @@ public class HTTPQueryClient {
 		{
 		      HttpPost httppost = (HttpPost)httprequest;
 		      try {
-			      httppost.setEntity(new UrlEncodedFormEntity(this.postParameters));
+			      httppost.setEntity(new UrlEncodedFormEntity(this.postParameters, "UTF-8"));
 			} catch (Exception e) {
 				throw new HTTPQueryException(this.context.getString(R.string.error_wrongparameters));
 			}
